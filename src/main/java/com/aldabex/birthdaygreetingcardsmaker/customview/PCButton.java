@@ -1,0 +1,19 @@
+package com.aldabex.birthdaygreetingcardsmaker.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.f_2;
+
+public class PCButton extends f_2 {
+    @Override // android.view.View
+    public boolean performClick() {
+        super.performClick();
+        // Always reports the click as handled, even when super found no listener attached.
+        return true;
+    }
+
+    public PCButton(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+}

@@ -1,0 +1,115 @@
+package com.aldabex.birthdaygreetingcardsmaker.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import asset.util.AssetLoader;
+
+import com.google.a.e_2;
+import com.aldabex.birthdaygreetingcardsmaker.R;
+import com.aldabex.birthdaygreetingcardsmaker.adapter.CardListAdapter;
+import com.aldabex.birthdaygreetingcardsmaker.adapter.SingleCardAdapter;
+import com.aldabex.birthdaygreetingcardsmaker.model.CardCatalog;
+import com.aldabex.birthdaygreetingcardsmaker.util.ImageDisplayType;
+import com.aldabex.birthdaygreetingcardsmaker.util.SpacingDecoration;
+
+import java.util.Locale;
+
+/**
+ * Lists greeting cards, preferring the catalog stored under "CardsData35" and falling back to the
+ * bundled Cards.json asset.
+ */
+public class CardsFragment extends androidx.f.a.d_2 {
+
+    private RecyclerView recyclerView;
+    private RelativeLayout parentLayout;
+    private ImageDisplayType prefs;
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_templates, viewGroup, false);
+        prefs = new ImageDisplayType(l());
+        recyclerView = inflate.findViewById(R.id.recyclerView);
+        parentLayout = inflate.findViewById(R.id.rlParent);
+        loadCards();
+        return inflate;
+    }
+
+    /**
+     * Stored text that is non-empty is parsed first. If parsing fails, or nothing is stored, the
+     * asset is read instead. If both fail, catalog stays null and the list gets no adapter.
+     */
+    private void loadCards() {
+        CardCatalog catalog = null;
+
+        String cards = "";
+        // An empty stored value means nothing is saved, so the asset is read directly.
+        if (!prefs.getString("CardsData35").equals("")) {
+            try {
+                cards = prefs.getString("CardsData35");
+                catalog = new e_2().a(cards, CardCatalog.class);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                // Fall back to the bundled card list
+                try {
+                    AssetLoader al = new AssetLoader(l());
+                    catalog = new e_2().a(al.open("Cards.json"), CardCatalog.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        } else {
+            try {
+                AssetLoader al = new AssetLoader(l());
+                catalog = new e_2().a(al.open("Cards.json"), CardCatalog.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (catalog != null) {
+            // Drop cards named neither in English nor in the device language
+            if (catalog.getCards() != null) {
+                for (int i = 0; i < catalog.getCards().size(); i++) {
+                    // A card is kept if its name has an "en" key or a key for the device language.
+                    // For example, on a device set to "de", a card named only under "fr" is
+                    // removed.
+                    if (!catalog.getCards().get(i).getName().containsKey("en") && !catalog.getCards().get(i).getName().containsKey(Locale.getDefault().getLanguage())) {
+                        catalog.getCards().remove(i);
+                        // Stepping back after a removal re-checks the slot the next card shifted
+                        // into. Without it, removing index 2 of 5 would skip the old index 3.
+                        i--;
+                    }
+                }
+            }
+            // More than one card shows the card list. Exactly one card shows that card's items in
+            // a grid. Zero cards leave the view without an adapter.
+            if (catalog.getCards() != null && catalog.getCards().size() > 1) {
+                CardListAdapter cardListAdapter = new CardListAdapter(l(), catalog.getCards());
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l());
+                linearLayoutManager.b(1);
+                this.recyclerView.setLayoutManager(linearLayoutManager);
+                this.recyclerView.setAdapter(cardListAdapter);
+                this.recyclerView.setVisibility(0);
+            } else if (catalog.getCards() != null && catalog.getCards().size() == 1) {
+                SingleCardAdapter singleCardAdapter = new SingleCardAdapter(l(), catalog.getCards().get(0), false);
+                // The same getGrid value sizes both the grid and the spacing decoration, so the
+                // two stay in step.
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), catalog.getCards().get(0).getGrid());
+                gridLayoutManager.b(1);
+                this.recyclerView.setLayoutManager(gridLayoutManager);
+                SpacingDecoration spacingDecoration = new SpacingDecoration(catalog.getCards().get(0).getGrid(), m().getDimensionPixelSize(R.dimen.size_text_05), true);
+                this.recyclerView.a(spacingDecoration);
+                this.recyclerView.setAdapter(singleCardAdapter);
+            }
+        }
+    }
+}
