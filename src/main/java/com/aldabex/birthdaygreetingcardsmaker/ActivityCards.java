@@ -74,9 +74,9 @@ public class ActivityCards extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.text_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.ics_back);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ics_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         // The caller must supply this extra; the loop below uses the result without a null check.
@@ -101,10 +101,10 @@ public class ActivityCards extends BaseActivity {
         SingleCardAdapter adapter = new SingleCardAdapter(activity, cards, false);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, cards.getGrid());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         // Uses the same column count as the layout manager, so spacing matches the grid.
-        recyclerView.a(new SpacingDecoration(cards.getGrid(), getResources().getDimensionPixelSize(R.dimen.size_text_05), true));
+        recyclerView.addItemDecoration(new SpacingDecoration(cards.getGrid(), getResources().getDimensionPixelSize(R.dimen.size_text_05), true));
         recyclerView.setAdapter(adapter);
     }
 

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -40,8 +40,8 @@ import com.aldabex.birthdaygreetingcardsmaker.customview.ColorSeekBar;
 import com.aldabex.birthdaygreetingcardsmaker.imagepicker.activity.ImagePickerActivity;
 import com.aldabex.birthdaygreetingcardsmaker.imagepicker.model.ImageItem;
 import com.aldabex.birthdaygreetingcardsmaker.model.CollageConfig;
-import common.base.BaseActivity;
-import common.file.FileHelper;
+import common.activity.BaseActivity;
+import common.util.FileHelper;
 import common.permission.PermissionHelper;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
     private Toast toast;
     private View toastView;
 
-    private d_2.a_2 backDialogBuilder;
+    private AlertDialog.Builder backDialogBuilder;
 
     private ArrayList<ImageItem> selectedImages = new ArrayList<>();
     private AdsApplication adsApplication;
@@ -103,7 +103,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
 
         if (layout instanceof CollageImageView) {
             collageViews.add(((CollageImageView) layout));
-            ((CollageImageView) layout).setImage(fileHelper.resolveImagePath(imagePaths.get(imageIndex)));
+            ((CollageImageView) layout).setImage(fileHelper.resolvePath(imagePaths.get(imageIndex)));
             imageIndex++;
 
             ((CollageImageView) layout).setOnImageTouchListener(new CollageImageView.OnImageTouchListener() {
@@ -120,8 +120,8 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
                     if (swapSourceId != -1 && swapSourceId != selectedViewId) {
                         // Both views are set from the list before it is swapped; swapping the list
                         // first would give the source cell its own image back.
-                        collageViews.get(swapSourceId - 1).setImage(fileHelper.resolveImagePath(imagePaths.get(selectedViewId - 1)));
-                        collageViews.get(selectedViewId - 1).setImage(fileHelper.resolveImagePath(imagePaths.get(swapSourceId - 1)));
+                        collageViews.get(swapSourceId - 1).setImage(fileHelper.resolvePath(imagePaths.get(selectedViewId - 1)));
+                        collageViews.get(selectedViewId - 1).setImage(fileHelper.resolvePath(imagePaths.get(swapSourceId - 1)));
                         Collections.swap(imagePaths, swapSourceId - 1, selectedViewId - 1);
                         swapSourceId = -1;
                     }
@@ -321,29 +321,29 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         colorSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
 
             @Override
-            public void onColorSelected(int i) {
+            public void onColorChanged(int i) {
 
             }
 
             @Override
-            public void onColorChanged(int i, int i2, int i3) {
+            public void onColorPicked(int i, int i2, int i3) {
                 collageLayout.setBackgroundColor(i3);
             }
         });
 
         layoutsRecycler = findViewById(R.id.rvLayouts);
         LinearLayoutManager layoutsLayoutManager = new LinearLayoutManager(this);
-        layoutsLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutsRecycler.setLayoutManager(layoutsLayoutManager);
 
         ratioRecycler = findViewById(R.id.rvRatio);
         LinearLayoutManager ratioLayoutManager = new LinearLayoutManager(this);
-        ratioLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        ratioLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ratioRecycler.setLayoutManager(ratioLayoutManager);
 
         patternsRecycler = findViewById(R.id.rvPatterns);
         LinearLayoutManager patternsLayoutManager = new LinearLayoutManager(this);
-        patternsLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        patternsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         patternsRecycler.setLayoutManager(patternsLayoutManager);
 
         ArrayList<Drawable> ratioIcons = new ArrayList<>();
@@ -437,7 +437,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         } catch (Exception ignored) {}
 
         PatternAdapter patternAdapter = new PatternAdapter(activity, patternNames);
-        patternAdapter.setOnPatternSelectedListener(new PatternAdapter.OnPatternSelectedListener() {
+        patternAdapter.setPatternListener(new PatternAdapter.PatternListener() {
 
             @Override
             public void onPatternSelected(int selectedPattern) {
@@ -488,7 +488,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
     }
 
     private void requestStoragePermission() {
-        PermissionHelper.requestPermission(activity, 9, new PermissionHelper.OnPermissionResultListener() {
+        PermissionHelper.requestPermission(activity, 9, new PermissionHelper.PermissionCallback() {
 
             @Override
             public void onPermissionResult(int permissionCode, boolean granted) {
@@ -556,9 +556,9 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
 
     public void setupExitDialog() {
 
-        backDialogBuilder = new d_2.a_2(this);
-        backDialogBuilder.b(getResources().getString(R.string.edit_alert_your_chenges_will_be_lost));
-        backDialogBuilder.a(getResources().getString(R.string.back), new DialogInterface.OnClickListener() {
+        backDialogBuilder = new AlertDialog.Builder(this);
+        backDialogBuilder.setMessage(getResources().getString(R.string.edit_alert_your_chenges_will_be_lost));
+        backDialogBuilder.setPositiveButton(getResources().getString(R.string.back), new DialogInterface.OnClickListener() {
 
            @Override
            public void onClick(DialogInterface dialogInterface, final int postion) {
@@ -568,7 +568,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
 
            }
         });
-        backDialogBuilder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        backDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, final int postion) {
@@ -659,7 +659,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
             footerImage.setVisibility(View.GONE);
             footerMain.setVisibility(View.VISIBLE);
         } else
-            backDialogBuilder.b().show();
+            backDialogBuilder.create().show();
     }
 
     @Override
@@ -727,10 +727,10 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         adsApplication.showInterstitialForScreen(activity,"collage");
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.text_title));
-        a(toolbar);
-        b().b(true);
-        b().a(R.drawable.ics_back);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ics_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Must be set before bindViews, which sizes both sliders from it.
         screenSize = fileHelper.getScreenSize()[0];
         try {

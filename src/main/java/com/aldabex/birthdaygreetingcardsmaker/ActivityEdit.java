@@ -65,7 +65,7 @@ import com.aldabex.birthdaygreetingcardsmaker.customview.ColorSeekBar;
 import com.aldabex.birthdaygreetingcardsmaker.customview.TextLayer;
 import com.aldabex.birthdaygreetingcardsmaker.dialog.QuotesDialog;
 import com.aldabex.birthdaygreetingcardsmaker.imagepicker.activity.ImagePickerActivity;
-import com.aldabex.birthdaygreetingcardsmaker.imagepicker.model.PickedImage;
+import com.aldabex.birthdaygreetingcardsmaker.imagepicker.model.ImageItem;
 import com.aldabex.birthdaygreetingcardsmaker.model.CardCatalog;
 import com.aldabex.birthdaygreetingcardsmaker.model.CardData;
 import com.aldabex.birthdaygreetingcardsmaker.model.CardLayoutConfig;
@@ -79,18 +79,16 @@ import com.aldabex.birthdaygreetingcardsmaker.model.GradientConfig;
 import com.aldabex.birthdaygreetingcardsmaker.model.GradientConfig.GradientItem;
 import com.aldabex.birthdaygreetingcardsmaker.model.StickerGroup;
 import com.aldabex.birthdaygreetingcardsmaker.model.UndoStep;
-import com.aldabex.birthdaygreetingcardsmaker.util.DividerDecoration;
 import com.aldabex.birthdaygreetingcardsmaker.util.DragHandler;
-import com.aldabex.birthdaygreetingcardsmaker.util.EdgeSpacingDecoration;
 import com.aldabex.birthdaygreetingcardsmaker.util.ImageDisplayType;
 import com.aldabex.birthdaygreetingcardsmaker.util.RatingHelper;
 import com.aldabex.birthdaygreetingcardsmaker.util.SpacingDecoration;
 import com.aldabex.birthdaygreetingcardsmaker.util.TemplateDownloader;
 import com.aldabex.birthdaygreetingcardsmaker.widget.ZoomImageView;
 
-import common.base.BaseActivity;
+import common.activity.BaseActivity;
 import common.permission.PermissionHelper;
-import common.util.AssetJsonLoader;
+import common.util.FileHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,8 +152,8 @@ public class ActivityEdit extends BaseActivity
     private CardCatalog cardsData = null;
 
     private StickerGroup stickersData = null;
-    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().b(false).c(false).a(false).d(true)
-            .a(R.drawable.card_loading).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).resetViewBeforeLoading(false).considerExifParams(true)
+            .showImageOnLoading(R.drawable.card_loading).bitmapConfig(Bitmap.Config.ARGB_8888).build();
     private ArrayList<String> fontNames = new ArrayList<>();
     private EditText editTextInput;
     private QuotesDialog quotesDialog;
@@ -164,7 +162,7 @@ public class ActivityEdit extends BaseActivity
     private ItemTouchHelper dragHelper;
     private RecyclerView stickerCategoryList, gradientList;
     private ArrayList<String> patternNames = new ArrayList<>();
-    private AssetJsonLoader storageHelper;
+    private FileHelper storageHelper;
     private CardLayoutConfig layoutHelper;
     private Gson gson = new Gson();
 
@@ -191,7 +189,7 @@ public class ActivityEdit extends BaseActivity
     private String templateKey = "edit";
     private ArrayList<String> pendingPaths = null;
 
-    private ArrayList<PickedImage> selectedImages = new ArrayList<PickedImage>();
+    private ArrayList<ImageItem> selectedImages = new ArrayList<ImageItem>();
 
     private AdsApplication adsManager;
     /**
@@ -324,7 +322,7 @@ public class ActivityEdit extends BaseActivity
      */
     private void saveToGallery(){
         if (Build.VERSION.SDK_INT >= 33) {
-            storageHelper.storeBitmap(storageHelper.captureView(canvasLayout));
+            storageHelper.saveImage(storageHelper.captureView(canvasLayout));
             Toast.makeText(activity,getString(R.string.saved), Toast.LENGTH_LONG).show();
         } else {
             PermissionHelper.requestPermission(activity, 9, new PermissionHelper.PermissionCallback() {
@@ -349,8 +347,8 @@ public class ActivityEdit extends BaseActivity
      */
     private void createEditTextDialog() {
         editTextDialog = new AlertDialog.Builder(activity);
-        editTextDialog.a(getString(R.string.edit_text));
-        editTextDialog.a(R.string.done, new DialogInterface.OnClickListener() {
+        editTextDialog.setTitle(getString(R.string.edit_text));
+        editTextDialog.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (findViewById(selectedViewId) instanceof TextLayer) {
@@ -363,12 +361,12 @@ public class ActivityEdit extends BaseActivity
                         ((TextLayer) findViewById(selectedViewId))
                                 .setText(getString(R.string.double_tap_to_edit), false);
                     }
-                    layersAdapter.notifyChanged();
+                    layersAdapter.notifyDataSetChanged();
                 }
                 dialog.dismiss();
             }
         });
-        editTextDialog.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        editTextDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -396,7 +394,7 @@ public class ActivityEdit extends BaseActivity
      * loaded and non-zero image dimensions.
      */
     private void addFrameImages(int categoryPosition, int detailPosition, int originalImageWidth, int originalImageHeight){
-        List<CardCatalog.Category.CardDetail.CardFrameSlot> frameSlot = this.cardsData.getCards().get(categoryPosition).getCards_details().get(detailPosition).getFrame();
+        List<CardCatalog.CardCategory.CardEntry.FrameSlot> frameSlot = this.cardsData.getCards().get(categoryPosition).getCards_details().get(detailPosition).getFrame();
         int count = frameSlot.size();
 
         // Each rectangle is scaled by multiplying before dividing. With integer math, x 300 on a
@@ -1065,7 +1063,7 @@ public class ActivityEdit extends BaseActivity
 
         // Places the cursor after the last character.
         editTextInput.setSelection(editTextInput.getText().length());
-        editTextDialog.c();
+        editTextDialog.show();
     }
 
     /**
@@ -1075,7 +1073,7 @@ public class ActivityEdit extends BaseActivity
      * null.
      */
     private void loadCardsData(){
-        if(prefsHelper.getPref("CardsData35").equals("")){
+        if(prefsHelper.getString("CardsData35").equals("")){
             try {
 
                 cardsData = gson.fromJson(this.storageHelper.readAsset("Cards.json"), CardCatalog.class);
@@ -1084,7 +1082,7 @@ public class ActivityEdit extends BaseActivity
             }
         }else{
             try {
-                cardsData = gson.fromJson(prefsHelper.getPref("CardsData35"), CardCatalog.class);
+                cardsData = gson.fromJson(prefsHelper.getString("CardsData35"), CardCatalog.class);
             }catch (Exception e){
                 e.printStackTrace();
                 // fall back to the bundled asset
@@ -1095,7 +1093,7 @@ public class ActivityEdit extends BaseActivity
                 }
             }
         }
-        if(prefsHelper.getPref("StickerData35").equals("")){
+        if(prefsHelper.getString("StickerData35").equals("")){
             try {
 
                 stickersData = gson.fromJson(this.storageHelper.readAsset("Stickers.json"), StickerGroup.class);
@@ -1104,7 +1102,7 @@ public class ActivityEdit extends BaseActivity
             }
         }else{
             try {
-                stickersData = gson.fromJson(prefsHelper.getPref("StickerData35"), StickerGroup.class);
+                stickersData = gson.fromJson(prefsHelper.getString("StickerData35"), StickerGroup.class);
             }catch (Exception e){
                 e.printStackTrace();
                 // fall back to the bundled asset
@@ -1400,7 +1398,7 @@ public class ActivityEdit extends BaseActivity
         RecyclerView rvMenu = (RecyclerView) this
                 .findViewById(R.id.rvTextFunctions);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(0);
+        linearLayoutManager.setOrientation(0);
         rvMenu.setLayoutManager(linearLayoutManager);
         rvMenu.addItemDecoration(new SpacingDecoration(this.getResources()
                 .getDimensionPixelSize(R.dimen.size_text_05)));
@@ -1723,9 +1721,9 @@ public class ActivityEdit extends BaseActivity
         });
         RecyclerView fontList = (RecyclerView) findViewById(R.id.rvTextStyles);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 4);
-        gridLayoutManager.b(1);
+        gridLayoutManager.setOrientation(1);
         fontList.setLayoutManager(gridLayoutManager);
-        fontList.addItemDecoration(new DividerDecoration(4, this.getResources()
+        fontList.addItemDecoration(new SpacingDecoration(4, this.getResources()
                 .getDimensionPixelSize(R.dimen.size_text_05), true));
         fontList.setAdapter(this.fontAdapter);
 
@@ -1874,7 +1872,7 @@ public class ActivityEdit extends BaseActivity
         });
         this.gradientList = (RecyclerView)findViewById(R.id.rvTextGradients);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(0);
+        llm.setOrientation(0);
         this.gradientList.setLayoutManager(llm);
         SpacingDecoration decoration = new SpacingDecoration(
                 this.getResources().getDimensionPixelSize(R.dimen.size_text_03));
@@ -2101,7 +2099,7 @@ public class ActivityEdit extends BaseActivity
         RecyclerView rvTextBgPatterns = (RecyclerView) this
                 .findViewById(R.id.rvTextBgPatterns);
         LinearLayoutManager llm1 = new LinearLayoutManager(this);
-        llm1.b(0);
+        llm1.setOrientation(0);
         rvTextBgPatterns.setLayoutManager(llm1);
         PatternAdapter patternAdapter = new PatternAdapter(this.activity,
                 this.patternNames);
@@ -2184,10 +2182,10 @@ public class ActivityEdit extends BaseActivity
         toolbar.setTitleTextColor(ContextCompat.getColor(activity,
                 R.color.text_title));
         setSupportActionBar(toolbar);
-        this.getSupportActionBar().b(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar()
-                .a(R.drawable.ics_back);
-        this.getSupportActionBar().a(true);
+                .setHomeAsUpIndicator(R.drawable.ics_back);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         LinearLayout btnPhoto = (LinearLayout) this
                 .findViewById(R.id.btnPhoto);
         LinearLayout btnSticker = (LinearLayout) this
@@ -2222,7 +2220,7 @@ public class ActivityEdit extends BaseActivity
         layersList = (RecyclerView) this
                 .findViewById(R.id.rvLayers);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(1);
+        llm.setOrientation(1);
         layersList.setLayoutManager(llm);
         stickerCategoryList =
                 this.findViewById(R.id.rvStickerCategory);
@@ -2231,7 +2229,7 @@ public class ActivityEdit extends BaseActivity
         stickerCategoryList.setLayoutParams(new LinearLayout.LayoutParams(-1, sizeGrid));
 
         LinearLayoutManager gridLayoutManagerCategory = new LinearLayoutManager(this);
-        gridLayoutManagerCategory .b(0);
+        gridLayoutManagerCategory .setOrientation(0);
         stickerCategoryList.setLayoutManager(gridLayoutManagerCategory );
 
         new SpacingDecoration(
@@ -2265,7 +2263,7 @@ public class ActivityEdit extends BaseActivity
         dragHelper = new ItemTouchHelper(itemTouchCallback);
         dragHelper.attachToRecyclerView(layersList);
         layersList.setAdapter(layersAdapter);
-        layersList.addItemDecoration(new EdgeSpacingDecoration(activity));
+        layersList.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.size_text_05)));
         strokeWidthBar = (AppCompatSeekBar) this
                 .findViewById(R.id.sbTextStrokeWidth);
         offsetXBar = (AppCompatSeekBar) this
@@ -2646,9 +2644,11 @@ public class ActivityEdit extends BaseActivity
                     switch (step.getObjectType()) {
                         case ClipArt:
                             ((ClipArtView) findViewById(((ClipArtEntity) step.getOldObject()).getId())).delete();
+                            layersAdapter.removeLayer(((ClipArtEntity) step.getOldObject()).getId());
                             break;
                         case TextArt:
                             ((TextLayer) findViewById(((TextArtEntity) step.getOldObject()).getId())).delete();
+                            layersAdapter.removeLayer(((TextArtEntity) step.getOldObject()).getId());
                             break;
                         default:
                             break;
@@ -2696,7 +2696,7 @@ public class ActivityEdit extends BaseActivity
             if (canvasLayout.getChildAt(i) instanceof ClipArtView) {
                 ClipArtView cs = (ClipArtView) findViewById(canvasLayout
                         .getChildAt(i).getId());
-                cs.deselect();
+                cs.hideControls();
             }
             if (canvasLayout.getChildAt(i) instanceof TextLayer) {
                 TextLayer cs = (TextLayer) findViewById(canvasLayout
@@ -2761,10 +2761,10 @@ public class ActivityEdit extends BaseActivity
                     }
                 });
         stickerCategoryList.setAdapter(stickerCategoryAdapter);
-        stickers.a(new ViewPager.OnPageChangeListener() {
+        stickers.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
-                        stickerCategoryList.getLayoutManager().e(position);
+                        stickerCategoryList.getLayoutManager().scrollToPosition(position);
                         stickerCategoryAdapter.selectPosition(position);
                     }
                     @Override
@@ -2800,7 +2800,7 @@ public class ActivityEdit extends BaseActivity
 
                                 cs.setText(quote, false);
 
-                                layersAdapter.notifyChanged();
+                                layersAdapter.notifyDataSetChanged();
                             }
 
                             quotesDialog.dismiss();
@@ -2815,7 +2815,7 @@ public class ActivityEdit extends BaseActivity
      */
     public void launchImagePicker(int requestCode,int limit) {
 
-        selectedImages= new  ArrayList<PickedImage> ();
+        selectedImages= new  ArrayList<ImageItem> ();
         Intent i = new Intent(this, ImagePickerActivity.class);
         i.putExtra("folderMode", true);
         i.putExtra("mode", 2);
@@ -2830,7 +2830,7 @@ public class ActivityEdit extends BaseActivity
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        dragHelper.b(viewHolder);
+        dragHelper.startDrag(viewHolder);
     }
     /**
      * Exit confirmation, shown by onBackPressed when no panel is open.
@@ -2838,10 +2838,10 @@ public class ActivityEdit extends BaseActivity
     public void createExitDialog() {
         exitDialog = new AlertDialog.Builder(this);
         exitDialog
-                .b(getResources()
+                .setMessage(getResources()
                         .getString(
                                 R.string.edit_alert_your_chenges_will_be_lost));
-        exitDialog.a(getResources().getString(R.string.back),
+        exitDialog.setPositiveButton(getResources().getString(R.string.back),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2849,7 +2849,7 @@ public class ActivityEdit extends BaseActivity
                         dialog.cancel();
                     }
                 });
-        exitDialog.b(getResources().getString(R.string.cancel),
+        exitDialog.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2917,7 +2917,7 @@ public class ActivityEdit extends BaseActivity
         }else{// Android 13 and later use the built-in image picker
 
             if (requestCode == photoRequestCode && resultCode == -1&&result!=null) {
-                selectedImages = result.getParcelableArrayListExtra("selectedImages", PickedImage.class);
+                selectedImages = result.getParcelableArrayListExtra("selectedImages", ImageItem.class);
                 // The file path is scanned to get a content Uri. The view work is moved to the UI
                 // thread with runOnUiThread, since views may only be changed on the main thread.
                 MediaScannerConnection.scanFile(this, new String[]{selectedImages.get(0).getPath()}, null,
@@ -2935,7 +2935,7 @@ public class ActivityEdit extends BaseActivity
                             }
                         });
             } else if (requestCode == galleryRequestCode && resultCode == -1&&result!=null) {
-                selectedImages = result.getParcelableArrayListExtra("selectedImages",PickedImage.class);
+                selectedImages = result.getParcelableArrayListExtra("selectedImages",ImageItem.class);
 
                 // The slot is checked before scanning, and pickTargetId is read again when the
                 // scan finishes.
@@ -2989,7 +2989,7 @@ public class ActivityEdit extends BaseActivity
             footerPanel.setVisibility(View.VISIBLE);
             setTitle(this.getString(R.string.edit));
         } else {
-            this.exitDialog.b().show();
+            this.exitDialog.create().show();
         }
     }
     @Override
@@ -3080,7 +3080,7 @@ public class ActivityEdit extends BaseActivity
         this.setContentView( R.layout.activity_edit);
         this.activity = this;
         this.prefsHelper = new ImageDisplayType(activity);
-        this.storageHelper = new AssetJsonLoader(activity);
+        this.storageHelper = new FileHelper(activity);
         this.storageHelper.initialize();
         this.layerViews = new ArrayList<>();
         this.loadCardsData();

@@ -26,10 +26,10 @@ import com.aldabex.birthdaygreetingcardsmaker.fragment.ColorFragment;
 import com.aldabex.birthdaygreetingcardsmaker.fragment.MyCardsFragment;
 import com.aldabex.birthdaygreetingcardsmaker.imagepicker.activity.ImagePickerActivity;
 import com.aldabex.birthdaygreetingcardsmaker.imagepicker.model.ImageItem;
-import com.aldabex.birthdaygreetingcardsmaker.utils.ImageDisplayType;
+import com.aldabex.birthdaygreetingcardsmaker.util.ImageDisplayType;
 
 import common.activity.BaseActivity;
-import common.permission.PermissionUtils;
+import common.permission.PermissionHelper;
 import common.util.FileHelper;
 
 import java.util.ArrayList;
@@ -106,8 +106,8 @@ public class ActivityHome extends BaseActivity
     currentFragment = fragment;
     if (fragment != null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.a(R.id.rlFragments, fragment);
-      transaction.b();
+      transaction.replace(R.id.rlFragments, fragment);
+      transaction.commit();
     }
   }
 
@@ -134,14 +134,14 @@ public class ActivityHome extends BaseActivity
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
         R.string.navigation_drawer_close) {
       @Override
-      public void a(View drawerView) {
-        super.a(drawerView);
+      public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         findViewById(R.id.adLayout).setVisibility(View.GONE);
       }
 
       @Override
-      public void b(View drawerView) {
-        super.b(drawerView);
+      public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         findViewById(R.id.adLayout).setVisibility(View.VISIBLE);
       }
 
@@ -157,8 +157,8 @@ public class ActivityHome extends BaseActivity
         }
       }
     };
-    drawer.a(toggle);
-    toggle.a();
+    drawer.addDrawerListener(toggle);
+    toggle.syncState();
 
     NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
@@ -222,9 +222,9 @@ public class ActivityHome extends BaseActivity
    * the gallery only when permission was granted.
    */
   private void requestGalleryPermission() {
-    PermissionUtils.requestPermission(activity,
+    PermissionHelper.requestPermission(activity,
         9,
-        new PermissionUtils.OnPermissionResultListener() {
+        new PermissionHelper.PermissionCallback() {
           @Override
           public void onPermissionResult(int requestCode, boolean isPermissionsGranted) {
             if (requestCode == 9 && isPermissionsGranted) {
@@ -314,7 +314,7 @@ public class ActivityHome extends BaseActivity
 
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
     // The drawer is closed after every item, including those that leave the app.
-    drawer.f(8388611);
+    drawer.closeDrawer(8388611);
 
     // Returning true marks the tapped item as selected.
     return true;
@@ -324,7 +324,7 @@ public class ActivityHome extends BaseActivity
     application.showBannerForScreen(this, (LinearLayout) findViewById(R.id.adLayout), "home");
     application.setBannerListener(new AdsApplication.BannerListener() {
       @Override
-      public void onBannerLoaded(boolean isLoaded) {
+      public void onStateChanged(boolean isLoaded) {
         application.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.adLayout), "home");
       }
     });
@@ -372,8 +372,8 @@ public class ActivityHome extends BaseActivity
   @Override
   public void onBackPressed() {
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    if (drawer.g(8388611)) {
-      drawer.f(8388611);
+    if (drawer.isDrawerOpen(8388611)) {
+      drawer.closeDrawer(8388611);
     } else {
       // Back on a start section (cards or templates) shows the exit dialog. From any other section
       // it returns to the start section, chosen by the same rule as in setupUi.

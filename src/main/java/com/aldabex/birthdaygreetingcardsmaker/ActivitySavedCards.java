@@ -17,14 +17,14 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.activity.BaseActivity;
-import base.prompt.ActivityPrompt;
+import common.activity.BaseActivity;
 
-import com.aldabex.birthdaygreetingcardsmaker.adapters.SavedCardAdapter;
-import com.aldabex.birthdaygreetingcardsmaker.customviews.CTextView;
-import com.aldabex.birthdaygreetingcardsmaker.data.CardStore;
-import com.aldabex.birthdaygreetingcardsmaker.data.SavedCard;
-import com.aldabex.birthdaygreetingcardsmaker.utils.GridSpacingItemDecoration;
+import com.aldabex.birthdaygreetingcardsmaker.adapter.SavedCardAdapter;
+import com.aldabex.birthdaygreetingcardsmaker.customview.CTextView;
+import com.aldabex.birthdaygreetingcardsmaker.model.CardData;
+import com.aldabex.birthdaygreetingcardsmaker.model.CardManager;
+import com.aldabex.birthdaygreetingcardsmaker.util.RatingHelper;
+import com.aldabex.birthdaygreetingcardsmaker.util.SpacingDecoration;
 import com.aldabex.birthdaygreetingcardsmaker.utils.NotificationIdStore;
 import com.aldabex.birthdaygreetingcardsmaker.utils.NotificationPublisher;
 
@@ -34,7 +34,7 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
 
     protected ActivitySavedCards activity;
 
-    private ArrayList<SavedCard> savedCards;
+    private ArrayList<CardData> savedCards;
 
     private SavedCardAdapter cardAdapter;
 
@@ -51,7 +51,7 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
 
     private void setUpViews() {
         adsApplication = (AdsApplication) getApplication();
-        adsApplication.logScreen(activity, "saved_cards");
+        adsApplication.logEvent(activity, "saved_cards");
 
         noCardsText = (CTextView) findViewById(R.id.ctvNoSavedCards);
 
@@ -66,12 +66,12 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
         recyclerView.setLayoutManager(lManager);
         int spacing = getResources().getDimensionPixelSize(R.dimen.size_text_05);
         // The span count of 3 matches the grid's 3 columns.
-        RecyclerView.ItemDecoration topMarginItemDecoration = new GridSpacingItemDecoration(3, spacing, true);
+        RecyclerView.ItemDecoration topMarginItemDecoration = new SpacingDecoration(3, spacing, true);
         recyclerView.addItemDecoration(topMarginItemDecoration);
 
         new LoadCardsTask().execute();
 
-        new ActivityPrompt(activity).show();
+        RatingHelper.showRatingPrompt(activity);
     }
 
     private class LoadCardsTask extends AsyncTask<Void, Integer, Void> {
@@ -85,7 +85,7 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
         @Override
         protected Void doInBackground(Void... params) {
             // The whole list is replaced, and showCards then builds a new adapter over it.
-            savedCards = CardStore.getInstance(ActivitySavedCards.this).getCardList();
+            savedCards = CardManager.getInstance(ActivitySavedCards.this).getCardList();
             return null;
         }
 
@@ -109,9 +109,9 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
 
         cardAdapter = new SavedCardAdapter(this, savedCards);
 
-        cardAdapter.setCardActionListener(new SavedCardAdapter.CardActionListener() {
+        cardAdapter.setListener(new SavedCardAdapter.SavedCardListener() {
             @Override
-            public void onOpen(final int position) {
+            public void onCardClick(final int position) {
                 Intent shareIntent = new Intent(activity, ActivityShare.class);
                 shareIntent.putExtra("BITMAPFROM", "SAVEDCARDS");
                 // The position indexes savedCards, which is the list the adapter was built over.
@@ -120,7 +120,7 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onDelete(final int position) {
+            public void onDeleteClick(final int position) {
                 AlertDialog.Builder build = new AlertDialog.Builder(activity);
                 build.setMessage(getResources().getString(R.string.saved_cards_delete));
                 build.setPositiveButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
@@ -150,7 +150,7 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onEdit(final int position) {
+            public void onEditClick(final int position) {
                 Intent editCardIntent = new Intent(activity, ActivityEdit.class);
                 editCardIntent.putExtra("CARD_ID", savedCards.get(position).getCardId());
                 startActivity(editCardIntent);
@@ -217,8 +217,8 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
 
             // The stored ids are removed only after every alarm has been looked up and cancelled.
             notificationIds.deleteNotifications(savedCards.get(cardPosition).getCardId() + "");
-            CardStore.getInstance(activity).removeCardById(savedCards.get(cardPosition).getCardId());
-            CardStore.getInstance(activity).saveCardList();
+            CardManager.getInstance(activity).removeCardById(savedCards.get(cardPosition).getCardId());
+            CardManager.getInstance(activity).saveCardList();
 
             notificationIds.close();
 
@@ -235,16 +235,16 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
     }
 
     void loadAds() {
-        if (!adsApplication.adsInitialized) {
-            adsApplication.initAds(getApplicationContext(), true);
+        if (!adsApplication.bannerLoaded) {
+            adsApplication.loadBanner(getApplicationContext(), true);
         } else {
-            adsApplication.showBanner(this, (LinearLayout) findViewById(R.id.adLayout), "saved_cards");
+            adsApplication.showBannerForScreen(this, (LinearLayout) findViewById(R.id.adLayout), "saved_cards");
         }
         // shows the banner once the ads are ready
-        adsApplication.setOnAdsInitializedListener(new AdsApplication.OnAdsInitializedListener() {
+        adsApplication.setBannerListener(new AdsApplication.BannerListener() {
             @Override
-            public void onAdsInitialized(boolean success) {
-                adsApplication.showBanner(activity, (LinearLayout) findViewById(R.id.adLayout), "saved_cards");
+            public void onStateChanged(boolean success) {
+                adsApplication.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.adLayout), "saved_cards");
             }
         });
     }
@@ -268,8 +268,8 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_cards);
 
-        // It must be assigned before setUpViews, which passes activity to logScreen and
-        // ActivityPrompt.
+        // It must be assigned before setUpViews, which passes activity to logEvent and
+        // the rating prompt.
         activity = this;
 
         notificationIds = new NotificationIdStore(this);

@@ -28,15 +28,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationCompat;
 
-import com.aldabex.birthdaygreetingcardsmaker.customviews.CTextView;
-import com.aldabex.birthdaygreetingcardsmaker.data.CardStore;
+import com.aldabex.birthdaygreetingcardsmaker.customview.CTextView;
+import com.aldabex.birthdaygreetingcardsmaker.model.CardManager;
 import com.aldabex.birthdaygreetingcardsmaker.utils.FileNameUtils;
 import com.aldabex.birthdaygreetingcardsmaker.utils.NotificationIdStore;
 import com.aldabex.birthdaygreetingcardsmaker.utils.NotificationPublisher;
 
 import common.permission.PermissionHelper;
-import common.share.ShareHelper;
-import common.ui.BaseActivity;
+import common.util.FileHelper;
+import common.activity.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +51,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
     private LinearLayout saveButtonLayout;
     private LinearLayout homeButtonLayout;
     protected ActivityShare activity;
-    private ShareHelper shareHelper;
+    private FileHelper shareHelper;
 
     /**
      * These values are read once, when the activity object is created. They seed the pickers and
@@ -260,7 +260,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
 
     private void initViews() {
         this.adsApplication = (AdsApplication) getApplication();
-        this.adsApplication.loadScreenAds(this.activity,"share");
+        this.adsApplication.showInterstitialForScreen(this.activity,"share");
 
         LayoutInflater inflater = getLayoutInflater();
         this.customToastView = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
@@ -379,9 +379,9 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
                     // saveCardImage throws, while the success toast still shows on every granted
                     // tap.
                     if (!ActivityShare.this.isSaved) {
-                        // The card is written twice: once through ShareHelper and once into the
+                        // The card is written twice: once through FileHelper and once into the
                         // app's private "Saved" directory.
-                        ActivityShare.this.shareHelper.saveBitmap(ActivityShare.this.cardBitmap);
+                        ActivityShare.this.shareHelper.saveImage(ActivityShare.this.cardBitmap);
                         try {
                             ActivityShare.this.saveCardImage(ActivityShare.this.cardBitmap);
                         } catch (Exception e) {
@@ -440,19 +440,19 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
     void loadAds() {
         // On the first launch, the banner is shown from the initialization callback. Later resumes
         // show it directly. The listener is registered again on every resume.
-        if(!adsApplication.adsInitialized)
+        if(!adsApplication.bannerLoaded)
         {
-            adsApplication.initializeAds(getApplicationContext(),true);
+            adsApplication.loadBanner(getApplicationContext(),true);
         }
         else
         {
-            adsApplication.showBannerAd(this,(LinearLayout)findViewById(R.id.adLayout),"share");
+            adsApplication.showBannerForScreen(this,(LinearLayout)findViewById(R.id.adLayout),"share");
         }
 
-        adsApplication.setOnAdsInitializedListener(new AdsApplication.OnAdsInitializedListener() {
+        adsApplication.setBannerListener(new AdsApplication.BannerListener() {
             @Override
-            public void onAdsInitialized(boolean load_currentInter) {
-                adsApplication.showBannerAd(activity, (LinearLayout) findViewById(R.id.adLayout), "share");
+            public void onStateChanged(boolean load_currentInter) {
+                adsApplication.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.adLayout), "share");
             }
         });
     }
@@ -482,9 +482,9 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
                 adsApplication.logEvent("share_share","Clicked");
                 String msg = getString(R.string.share_text);
                 String share = getString(R.string.share_share_image);
-                // A false result from shareBitmap means the share could not be launched, so the
+                // A false result from shareImage means the share could not be launched, so the
                 // user is told instead.
-                if (!this.shareHelper.shareBitmap(this.cardBitmap, "", msg, share, 12)) {
+                if (!this.shareHelper.shareImage(this.cardBitmap, "", msg, share, 12)) {
                     Toast.makeText(this.activity, "App not installed", 0).show();
                     return;
                 }
@@ -509,7 +509,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         this.activity = this;
-        this.shareHelper = new ShareHelper(this.activity);
+        this.shareHelper = new FileHelper(this.activity);
         this.shareHelper.initialize();
 
         initViews();
@@ -532,8 +532,8 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
                 try {
                     // Loads the card list before the lookup, since this path can start the
                     // activity straight from a notification.
-                    CardStore.getInstance(this).getCardList();
-                    this.cardBitmap = CardStore.getInstance(this).getCardById(this.cardId).getThumbBitmap(this);
+                    CardManager.getInstance(this).getCardList();
+                    this.cardBitmap = CardManager.getInstance(this).getCardById(this.cardId).getThumbBitmap(this);
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -542,7 +542,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
             case "SAVEDCARDS":
                 this.cardId = getIntent().getIntExtra("CARD_ID", 0);
                 try {
-                    this.cardBitmap = CardStore.getInstance(this).getCardById(this.cardId).getThumbBitmap(this);
+                    this.cardBitmap = CardManager.getInstance(this).getCardById(this.cardId).getThumbBitmap(this);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -551,7 +551,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
             case "EDIT":
                 this.cardId = getIntent().getIntExtra("CARD_ID", 0);
                 try {
-                    this.cardBitmap = CardStore.getInstance(this).getCardById(this.cardId).getThumbBitmap(this);
+                    this.cardBitmap = CardManager.getInstance(this).getCardById(this.cardId).getThumbBitmap(this);
                 } catch (Exception e22) {
                     e22.printStackTrace();
                     break;

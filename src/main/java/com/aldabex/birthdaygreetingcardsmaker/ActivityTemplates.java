@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.aldabex.birthdaygreetingcardsmaker.adapter.TemplateAdapter;
 import com.aldabex.birthdaygreetingcardsmaker.model.TemplateData;
-import com.aldabex.birthdaygreetingcardsmaker.utils.SpacingDecoration;
+import com.aldabex.birthdaygreetingcardsmaker.util.SpacingDecoration;
 
 import common.activity.BaseActivity;
 
@@ -50,7 +50,7 @@ public class ActivityTemplates extends BaseActivity {
     }
     application.setBannerListener(new AdsApplication.BannerListener() {
       @Override
-      public void onBannerLoaded(boolean isLoaded) {
+      public void onStateChanged(boolean isLoaded) {
         application.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.adLayout), "templates");
       }
     });
@@ -68,9 +68,9 @@ public class ActivityTemplates extends BaseActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.text_title));
     setSupportActionBar(toolbar);
-    getSupportActionBar().b(true);
-    getSupportActionBar().a(R.drawable.ics_back);
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ics_back);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     Gson gson = new Gson();
     // Category names are a map keyed by language code, such as "en".
@@ -100,9 +100,9 @@ public class ActivityTemplates extends BaseActivity {
     // The category's grid value sets the column count. The spacing decoration gets the same count
     // so its gaps line up with the columns.
     GridLayoutManager manager = new GridLayoutManager(activity, category.getGrid());
-    manager.b(RecyclerView.VERTICAL);
+    manager.setOrientation(RecyclerView.VERTICAL);
     recyclerView.setLayoutManager(manager);
-    recyclerView.a(new SpacingDecoration(category.getGrid(), getResources().getDimensionPixelSize(R.dimen.size_text_05), true));
+    recyclerView.addItemDecoration(new SpacingDecoration(category.getGrid(), getResources().getDimensionPixelSize(R.dimen.size_text_05), true));
     recyclerView.setAdapter(adapter);
   }
 

@@ -2,6 +2,7 @@ package com.aldabex.birthdaygreetingcardsmaker.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.PictureDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldabex.birthdaygreetingcardsmaker.R;
+import com.caverock.androidsvg.SVG;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
@@ -34,15 +38,15 @@ public class AssetSvgAdapter extends RecyclerView.Adapter {
      */
     int itemHeight = 0;
     private SvgItemClickListener itemClickListener;
-    com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-            .a(true)
-            .b(true)
-            .c(true)
-            .d(true)
-            .a(com.b.a.b.a.d_2.IN_SAMPLE_POWER_OF_2)
-            .a(Bitmap.Config.ARGB_8888)
-            .a(R.drawable.loading_sticker)
-            .a();
+    DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .resetViewBeforeLoading(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .showImageOnLoading(R.drawable.loading_sticker)
+            .build();
     private boolean selectable;
 
     public interface SvgItemClickListener {
@@ -78,8 +82,8 @@ public class AssetSvgAdapter extends RecyclerView.Adapter {
         // A file that fails to load is logged and the holder keeps its previous image. The click
         // and sizing setup below still runs.
         try {
-            com.a.a.b_2 svg = com.a.a.d_2.a(activity.getAssets(), assetPaths.get(pos));
-            holder.itemImage.setImageDrawable(svg.a());
+            SVG svg = SVG.getFromAsset(activity.getAssets(), assetPaths.get(pos));
+            holder.itemImage.setImageDrawable(new PictureDrawable(svg.renderToPicture()));
             holder.itemImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } catch (Exception ex) {
             Log.e("SVG ERROR", ex.toString());

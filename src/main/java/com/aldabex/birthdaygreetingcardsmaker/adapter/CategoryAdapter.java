@@ -16,7 +16,7 @@ import com.aldabex.birthdaygreetingcardsmaker.ActivityTemplates;
 import com.aldabex.birthdaygreetingcardsmaker.R;
 import com.aldabex.birthdaygreetingcardsmaker.customview.CTextView;
 import com.aldabex.birthdaygreetingcardsmaker.model.TemplateData.TemplateCategory;
-import com.aldabex.birthdaygreetingcardsmaker.util.SpacingItemDecoration;
+import com.aldabex.birthdaygreetingcardsmaker.util.SpacingDecoration;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -46,7 +46,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // The decoration is added only once per RecyclerView, because adding it on every rebind
         // would stack the spacing.
         if (rv.getItemDecorationCount() == 0) {
-            rv.addItemDecoration(new SpacingItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.size_text_05)));
+            rv.addItemDecoration(new SpacingDecoration(activity.getResources().getDimensionPixelSize(R.dimen.size_text_05)));
         }
         rv.setAdapter(adapter);
     }

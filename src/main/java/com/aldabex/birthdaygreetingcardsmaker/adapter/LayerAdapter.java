@@ -141,7 +141,7 @@ public class LayerAdapter extends RecyclerView.Adapter
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    dragHandler.startDrag(holder);
+                    dragHandler.onStartDrag(holder);
                 }
                 return false;
             }
@@ -188,7 +188,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                 Collections.swap(layers, i, i - 1);
             }
         }
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         // The listener receives the live list, already reordered and carrying the new Z values.
         if (orderListener != null)
             orderListener.onOrderChanged(layers);
@@ -212,8 +212,8 @@ public class LayerAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Click listeners are attached once, when the holder is created. They index layers with e() at
-     * click time rather than with a position captured at bind.
+     * Click listeners are attached once, when the holder is created. They index layers with getAdapterPosition()
+     * at click time rather than with a position captured at bind.
      */
     class LayerViewHolder extends RecyclerView.ViewHolder {
 
@@ -240,7 +240,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                     for (int i = 0; i < layers.size(); i++) {
                         if (layers.get(i) instanceof ClipArtView) {
                             ClipArtView cav = (ClipArtView) layers.get(i);
-                            if (cav.getId() == layers.get(e()).getId()) {
+                            if (cav.getId() == layers.get(getAdapterPosition()).getId()) {
                                 if (!cav.getFreeze())
                                     cav.showControls();
                             }
@@ -249,7 +249,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                         }
                         else if (layers.get(i) instanceof TextLayer) {
                             TextLayer tl = (TextLayer) layers.get(i);
-                            if (tl.getId() == layers.get(e()).getId()) {
+                            if (tl.getId() == layers.get(getAdapterPosition()).getId()) {
                                 if (!tl.getFreeze())
                                     tl.showControls();
                             }
@@ -267,7 +267,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                     for (int i = 0; i < layers.size(); i++) {
                         if (layers.get(i) instanceof ClipArtView) {
                             ClipArtView cav = (ClipArtView) layers.get(i);
-                            if (cav.getId() == layers.get(e()).getId()) {
+                            if (cav.getId() == layers.get(getAdapterPosition()).getId()) {
                                 if (!cav.getFreeze())
                                     cav.showControls();
                             }
@@ -276,7 +276,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                         }
                         else if (layers.get(i) instanceof TextLayer) {
                             TextLayer tl = (TextLayer) layers.get(i);
-                            if (tl.getId() == layers.get(e()).getId()) {
+                            if (tl.getId() == layers.get(getAdapterPosition()).getId()) {
                                 if (!tl.getFreeze())
                                     tl.showControls();
                             }
@@ -292,8 +292,8 @@ public class LayerAdapter extends RecyclerView.Adapter
             lockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (layers.get(e()) instanceof ClipArtView) {
-                        ClipArtView cav = (ClipArtView) layers.get(e());
+                    if (layers.get(getAdapterPosition()) instanceof ClipArtView) {
+                        ClipArtView cav = (ClipArtView) layers.get(getAdapterPosition());
                         if (cav.getFreeze()) {
                             cav.setFreeze(false);
                             lockButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_lock_open));
@@ -303,8 +303,8 @@ public class LayerAdapter extends RecyclerView.Adapter
                             lockButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_lock));
                         }
                     }
-                    else if (layers.get(e()) instanceof TextLayer) {
-                        TextLayer tl = (TextLayer) layers.get(e());
+                    else if (layers.get(getAdapterPosition()) instanceof TextLayer) {
+                        TextLayer tl = (TextLayer) layers.get(getAdapterPosition());
                         if (tl.getFreeze()) {
                             tl.setFreeze(false);
                             lockButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_lock_open));
@@ -322,8 +322,8 @@ public class LayerAdapter extends RecyclerView.Adapter
             visibilityButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (layers.get(e()) instanceof ClipArtView) {
-                        ClipArtView cav = (ClipArtView) layers.get(e());
+                    if (layers.get(getAdapterPosition()) instanceof ClipArtView) {
+                        ClipArtView cav = (ClipArtView) layers.get(getAdapterPosition());
                         if (cav.isClipArtVisible()) {
                             cav.setVisible(false);
                             visibilityButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_visibility_off));
@@ -333,8 +333,8 @@ public class LayerAdapter extends RecyclerView.Adapter
                             visibilityButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_visibility));
                         }
                     }
-                    else if (layers.get(e()) instanceof TextLayer) {
-                        TextLayer tl = (TextLayer) layers.get(e());
+                    else if (layers.get(getAdapterPosition()) instanceof TextLayer) {
+                        TextLayer tl = (TextLayer) layers.get(getAdapterPosition());
                         if (tl.isTextVisible()) {
                             tl.setVisible(false);
                             visibilityButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_visibility_off));

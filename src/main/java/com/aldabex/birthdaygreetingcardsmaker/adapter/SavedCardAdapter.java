@@ -29,12 +29,12 @@ public class SavedCardAdapter extends RecyclerView.Adapter {
 
     private SavedCardListener listener;
 
-    private e.e.a_2 screenUtils;
+    private common.util.FileHelper screenUtils;
 
     public SavedCardAdapter(Activity activity, ArrayList<CardData> cards) {
         this.activity = activity;
         this.cards = cards;
-        screenUtils = new e.e.a_2(activity);
+        screenUtils = new common.util.FileHelper(activity);
     }
 
     @Override
@@ -64,10 +64,10 @@ public class SavedCardAdapter extends RecyclerView.Adapter {
 
     public SavedCardViewHolder newViewHolder(ViewGroup parent, int position) {
         View v = LayoutInflater.from(activity).inflate(R.layout.item_saved_layout, parent, false);
-        // Width is a third of screenUtils.b()[0] minus 10 px, and height divides by 2.11 instead.
+        // Width is a third of screenUtils.getScreenSize()[0] minus 10 px, and height divides by 2.11 instead.
         // For 1080 that gives 350 by 501 px.
-        int width = (int) (screenUtils.b()[0] / 3 - 10);
-        int height = (int) (screenUtils.b()[0] / 2.11 - 10);
+        int width = (int) (screenUtils.getScreenSize()[0] / 3 - 10);
+        int height = (int) (screenUtils.getScreenSize()[0] / 2.11 - 10);
         v.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
         return new SavedCardViewHolder(v);
     }
@@ -95,19 +95,19 @@ public class SavedCardAdapter extends RecyclerView.Adapter {
 
         /**
          * One handler serves three views, told apart by id. The listener must be set before any
-         * tap, and it receives e() as read at click time.
+         * tap, and it receives getAdapterPosition() as read at click time.
          */
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.rl_layout :
-                    listener.onCardClick(e());
+                    listener.onCardClick(getAdapterPosition());
                     break;
                 case R.id.ivEdit :
-                    listener.onEditClick(e());
+                    listener.onEditClick(getAdapterPosition());
                     break;
                 case R.id.ivDelete :
-                    listener.onDeleteClick(e());
+                    listener.onDeleteClick(getAdapterPosition());
                     break;
             }
 

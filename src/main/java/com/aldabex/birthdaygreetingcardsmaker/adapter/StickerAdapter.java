@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.aldabex.birthdaygreetingcardsmaker.R;
 import com.aldabex.birthdaygreetingcardsmaker.util.ImageDisplayType;
 
@@ -50,7 +52,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
     public void bindSticker(final StickerViewHolder holder, final int position) {
         // Uses the shared ImageDisplayType.displayOptions, the same options as the category strip.
-        com.b.a.b.d_2.a().a(thumbPaths.get(position), holder.thumbnail, ImageDisplayType.displayOptions);
+        ImageLoader.getInstance().displayImage(thumbPaths.get(position), holder.thumbnail, ImageDisplayType.displayOptions);
     }
 
     public void setListener(StickerListener listener) {
@@ -80,13 +82,13 @@ public class StickerAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * The listener must be set before a tap. It receives e() as read at click time.
+         * The listener must be set before a tap. It receives getAdapterPosition() as read at click time.
          */
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.rl_layout :
-                    listener.onStickerClick(e());
+                    listener.onStickerClick(getAdapterPosition());
                     break;
             }
 

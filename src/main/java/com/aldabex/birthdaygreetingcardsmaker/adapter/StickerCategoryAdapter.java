@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.aldabex.birthdaygreetingcardsmaker.R;
 import com.aldabex.birthdaygreetingcardsmaker.customview.CTextView;
 import com.aldabex.birthdaygreetingcardsmaker.model.StickerGroup;
@@ -57,13 +59,13 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter {
     }
 
     public void bindCategory(final StickerCategoryViewHolder holder, final int position) {
-        com.b.a.b.d_2.a().a(
+        ImageLoader.getInstance().displayImage(
                 stickerGroup.getSticker().get(position).getThumb(), holder.thumbnail,
                 ImageDisplayType.displayOptions);
         holder.label.setText(stickerGroup.getSticker().get(position).getName());
         // The highlighted row shows its selector and a bold label. Every other row gets the
         // regular font, so recycled holders lose an earlier highlight.
-        if (selectedPosition == holder.e()) {
+        if (selectedPosition == holder.getAdapterPosition()) {
             holder.selectorView.setVisibility(View.VISIBLE);
             holder.label.setFontStyle(activity.getString(R.string.font_name_bold));
         } else {
@@ -95,12 +97,12 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter {
      * @param pos   clicked position
      */
     public void selectPosition(int pos) {
-        // Both the outgoing and the new position go to c(), in that order. Selecting the current
+        // Both the outgoing and the new position go to notifyItemChanged(), in that order. Selecting the current
         // item again passes the same position twice.
         previousPosition = selectedPosition;
         selectedPosition = pos;
-        c(previousPosition);
-        c(selectedPosition);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     class StickerCategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -132,8 +134,8 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter {
                     // Unlike the other adapters, the listener here is optional. It is told before
                     // the highlight moves.
                     if (listener != null)
-                        listener.onCategoryClick(e());
-                    selectPosition(e());
+                        listener.onCategoryClick(getAdapterPosition());
+                    selectPosition(getAdapterPosition());
                     break;
             }
 

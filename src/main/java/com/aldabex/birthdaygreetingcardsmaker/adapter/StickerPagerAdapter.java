@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldabex.birthdaygreetingcardsmaker.R;
-import com.aldabex.birthdaygreetingcardsmaker.imagepicker.view.GridSpacingItemDecoration;
+import com.aldabex.birthdaygreetingcardsmaker.util.SpacingDecoration;
 import com.aldabex.birthdaygreetingcardsmaker.model.StickerGroup;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class StickerPagerAdapter extends PagerAdapter {
         GridLayoutManager layoutManager = new GridLayoutManager(activity, spans);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         rv.setLayoutManager(layoutManager);
-        RecyclerView.ItemDecoration itemDecoration = new GridSpacingItemDecoration(spans, activity.getResources().getDimensionPixelSize(R.dimen.size_text_05), true);
+        RecyclerView.ItemDecoration itemDecoration = new SpacingDecoration(spans, activity.getResources().getDimensionPixelSize(R.dimen.size_text_05), true);
         rv.addItemDecoration(itemDecoration);
 
         ArrayList<String> stickerList = new ArrayList<>();

@@ -12,6 +12,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.aldabex.birthdaygreetingcardsmaker.ActivityEdit;
 import com.aldabex.birthdaygreetingcardsmaker.ActivityHome;
 import com.aldabex.birthdaygreetingcardsmaker.AdsApplication;
@@ -19,20 +22,20 @@ import com.aldabex.birthdaygreetingcardsmaker.R;
 import com.aldabex.birthdaygreetingcardsmaker.model.TemplateData.TemplateCategory;
 
 import common.promo.api.PromoTracker;
-import common.utils.DeviceUtils;
+import common.util.FileHelper;
 
 public class TemplateAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
     private TemplateCategory category;
-    private DeviceUtils screenUtil;
+    private FileHelper screenUtil;
     private boolean homeMode = false;
 
     public TemplateAdapter(Activity activity, TemplateCategory category, boolean home) {
         this.activity = activity;
         this.category = category;
         this.homeMode = home;
-        screenUtil = new DeviceUtils(activity);
+        screenUtil = new FileHelper(activity);
     }
 
     @Override
@@ -51,14 +54,14 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         bindTemplate((TemplateViewHolder) holder, position);
     }
 
-    private com.b.a.b.c_2 imageOptions = new com.b.a.b.c_2.a_2()
-            .b(true)
-            .c(true)
-            .a(false)
-            .d(true)
-            .a(R.drawable.folder_placeholder)
-            .a(Bitmap.Config.ARGB_8888)
-            .a();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .resetViewBeforeLoading(false)
+            .considerExifParams(true)
+            .showImageOnLoading(R.drawable.folder_placeholder)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .build();
 
     public void bindTemplate(TemplateViewHolder holder, int pos) {
         // Ad entries show a badge. The badge is hidden otherwise, so a recycled view never keeps a
@@ -68,7 +71,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         } else {
             holder.adBadge.setVisibility(View.GONE);
         }
-        com.b.a.b.d_2.a().a(category.getTemplates().get(pos).getThumb(), holder.thumbnail, imageOptions);
+        ImageLoader.getInstance().displayImage(category.getTemplates().get(pos).getThumb(), holder.thumbnail, imageOptions);
     }
 
     public TemplateViewHolder createTemplateHolder(ViewGroup parent, int viewType) {
@@ -112,7 +115,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                     // throws.
                     TemplateCategory.Template template = category.getTemplates().get(getAdapterPosition());
                     if (template.isAd()) {
-                        DeviceUtils utils = new DeviceUtils(activity);
+                        FileHelper utils = new FileHelper(activity);
                         utils.openUrl(template.getAdurl());
                         PromoTracker tracker = new PromoTracker(activity);
                         // The Play Store prefix is stripped so only the package id is tracked. A

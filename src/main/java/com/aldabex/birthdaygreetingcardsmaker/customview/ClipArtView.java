@@ -16,13 +16,19 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.aldabex.birthdaygreetingcardsmaker.R;
 import com.aldabex.birthdaygreetingcardsmaker.model.CardLayoutConfig;
 import com.aldabex.birthdaygreetingcardsmaker.model.ClipArtModel.ClipArtEntity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.Serializable;
 
-import utils.display.DisplayUtils;
+import common.util.FileHelper;
 
 /**
  * Movable, resizable, rotatable and flippable clip-art overlay, and also its own container.
@@ -75,7 +81,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
 
     private int startTopMargin;
 
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private OnClipArtListener clipArtListener;
 
@@ -203,19 +209,19 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                 fitBitmapToView(map);
             }
         } else {
-            com.b.a.b.d_2.a().a(clipArtEntity.getUrl(), imageOptions,
-                    new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(clipArtEntity.getUrl(), imageOptions,
+                    new ImageLoadingListener() {
 
                         @Override
-                        public void b(String arg0, View arg1) {
+                        public void onLoadingStarted(String arg0, View arg1) {
                         }
 
                         @Override
-                        public void a(String arg0, View arg1) {
+                        public void onLoadingCancelled(String arg0, View arg1) {
                         }
 
                         @Override
-                        public void a(String arg0, View arg1, Bitmap arg2) {
+                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                             // A non-null bitmap is stored in the entity and resets the effect id
                             // to -1. A null bitmap shows the hourglass with FIT_CENTER and marks
                             // the entity editable.
@@ -237,7 +243,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                         }
 
                         @Override
-                        public void a(String arg0, View arg1, com.b.a.b.a.b_2 arg2) {
+                        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                             // Shows the entity's stored bitmap if it has one, or otherwise the
                             // same hourglass placeholder.
                             Bitmap avator = clipArtEntity.getBitmap(context);
@@ -298,6 +304,15 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         }
     }
 
+    /**
+     * Takes this view off its parent; the layers list is updated by the caller.
+     */
+    public void delete() {
+        if (getParent() != null) {
+            ((RelativeLayout) getParent()).removeView(this);
+        }
+    }
+
     public void hideControls() {
         closeButton.setVisibility(View.INVISIBLE);
         rotateButton.setVisibility(View.INVISIBLE);
@@ -345,13 +360,13 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         super(context);
         this.context = context;
         layoutConfig = layout;
-        DisplayUtils utils = new DisplayUtils(context);
+        FileHelper utils = new FileHelper(context);
         screenSize = utils.getScreenSize();
 
         clipArtContainer = this;
-        imageOptions = new com.b.a.b.c_2.a_2().b(true).c(true).d(true)
-                .a(androidx.core.content.a_2.a(context, R.drawable.ic_hourglass))
-                .a(Bitmap.Config.ARGB_8888).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .showImageOnLoading(ContextCompat.getDrawable(context, R.drawable.ic_hourglass))
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
         touchX = 0;
         touchY = 0;
         centerX = 0;

@@ -3,9 +3,9 @@ package com.aldabex.birthdaygreetingcardsmaker.customview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-public class PCButton extends f_2 {
+public class PCButton extends AppCompatButton {
     @Override // android.view.View
     public boolean performClick() {
         super.performClick();

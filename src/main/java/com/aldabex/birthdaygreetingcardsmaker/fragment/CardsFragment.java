@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import asset.util.AssetLoader;
+import common.util.FileHelper;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.aldabex.birthdaygreetingcardsmaker.R;
 import com.aldabex.birthdaygreetingcardsmaker.adapter.CardListAdapter;
 import com.aldabex.birthdaygreetingcardsmaker.adapter.SingleCardAdapter;
@@ -26,16 +26,16 @@ import java.util.Locale;
  * Lists greeting cards, preferring the catalog stored under "CardsData35" and falling back to the
  * bundled Cards.json asset.
  */
-public class CardsFragment extends androidx.f.a.d_2 {
+public class CardsFragment extends androidx.fragment.app.Fragment {
 
     private RecyclerView recyclerView;
     private RelativeLayout parentLayout;
     private ImageDisplayType prefs;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_templates, viewGroup, false);
-        prefs = new ImageDisplayType(l());
+        prefs = new ImageDisplayType(getActivity());
         recyclerView = inflate.findViewById(R.id.recyclerView);
         parentLayout = inflate.findViewById(R.id.rlParent);
         loadCards();
@@ -54,13 +54,13 @@ public class CardsFragment extends androidx.f.a.d_2 {
         if (!prefs.getString("CardsData35").equals("")) {
             try {
                 cards = prefs.getString("CardsData35");
-                catalog = new e_2().a(cards, CardCatalog.class);
+                catalog = new Gson().fromJson(cards, CardCatalog.class);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 // Fall back to the bundled card list
                 try {
-                    AssetLoader al = new AssetLoader(l());
-                    catalog = new e_2().a(al.open("Cards.json"), CardCatalog.class);
+                    FileHelper al = new FileHelper(getActivity());
+                    catalog = new Gson().fromJson(al.readAsset("Cards.json"), CardCatalog.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -68,8 +68,8 @@ public class CardsFragment extends androidx.f.a.d_2 {
 
         } else {
             try {
-                AssetLoader al = new AssetLoader(l());
-                catalog = new e_2().a(al.open("Cards.json"), CardCatalog.class);
+                FileHelper al = new FileHelper(getActivity());
+                catalog = new Gson().fromJson(al.readAsset("Cards.json"), CardCatalog.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -93,21 +93,21 @@ public class CardsFragment extends androidx.f.a.d_2 {
             // More than one card shows the card list. Exactly one card shows that card's items in
             // a grid. Zero cards leave the view without an adapter.
             if (catalog.getCards() != null && catalog.getCards().size() > 1) {
-                CardListAdapter cardListAdapter = new CardListAdapter(l(), catalog.getCards());
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l());
-                linearLayoutManager.b(1);
+                CardListAdapter cardListAdapter = new CardListAdapter(getActivity(), catalog.getCards());
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+                linearLayoutManager.setOrientation(1);
                 this.recyclerView.setLayoutManager(linearLayoutManager);
                 this.recyclerView.setAdapter(cardListAdapter);
                 this.recyclerView.setVisibility(0);
             } else if (catalog.getCards() != null && catalog.getCards().size() == 1) {
-                SingleCardAdapter singleCardAdapter = new SingleCardAdapter(l(), catalog.getCards().get(0), false);
+                SingleCardAdapter singleCardAdapter = new SingleCardAdapter(getActivity(), catalog.getCards().get(0), false);
                 // The same getGrid value sizes both the grid and the spacing decoration, so the
                 // two stay in step.
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), catalog.getCards().get(0).getGrid());
-                gridLayoutManager.b(1);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), catalog.getCards().get(0).getGrid());
+                gridLayoutManager.setOrientation(1);
                 this.recyclerView.setLayoutManager(gridLayoutManager);
-                SpacingDecoration spacingDecoration = new SpacingDecoration(catalog.getCards().get(0).getGrid(), m().getDimensionPixelSize(R.dimen.size_text_05), true);
-                this.recyclerView.a(spacingDecoration);
+                SpacingDecoration spacingDecoration = new SpacingDecoration(catalog.getCards().get(0).getGrid(), getResources().getDimensionPixelSize(R.dimen.size_text_05), true);
+                this.recyclerView.addItemDecoration(spacingDecoration);
                 this.recyclerView.setAdapter(singleCardAdapter);
             }
         }

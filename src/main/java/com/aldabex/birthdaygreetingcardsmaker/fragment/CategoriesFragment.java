@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.aldabex.birthdaygreetingcardsmaker.R;
 import com.aldabex.birthdaygreetingcardsmaker.adapter.CategoryAdapter;
 import com.aldabex.birthdaygreetingcardsmaker.adapter.TemplateAdapter;
@@ -23,15 +23,15 @@ import java.util.Locale;
  * Lists template categories stored under "TemplateData35". There is no asset fallback, so empty or
  * unparsable stored text leaves the list without an adapter.
  */
-public class CategoriesFragment extends androidx.f.a.d_2 {
+public class CategoriesFragment extends androidx.fragment.app.Fragment {
 
     private RecyclerView categoryList;
     private ImageDisplayType prefs;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_templates, container, false);
-        prefs = new ImageDisplayType(l());
+        prefs = new ImageDisplayType(getActivity());
         categoryList = view.findViewById(R.id.recyclerView);
         loadCategories();
         return view;
@@ -45,7 +45,7 @@ public class CategoriesFragment extends androidx.f.a.d_2 {
         if (!prefs.getString("TemplateData35").equals("")) {
             try {
                 templates = prefs.getString("TemplateData35");
-                templateData = new e_2().a(templates, TemplateData.class);
+                templateData = new Gson().fromJson(templates, TemplateData.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -75,20 +75,20 @@ public class CategoriesFragment extends androidx.f.a.d_2 {
             // More than one category shows the category list. Exactly one shows its templates in a
             // grid. Zero leaves the view without an adapter.
             if (templateData.getCategory() != null && templateData.getCategory().size() > 1) {
-                CategoryAdapter categoryAdapter = new CategoryAdapter(l(), templateData.getCategory());
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l());
-                linearLayoutManager.b(1);
+                CategoryAdapter categoryAdapter = new CategoryAdapter(getActivity(), templateData.getCategory());
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+                linearLayoutManager.setOrientation(1);
                 categoryList.setLayoutManager(linearLayoutManager);
                 categoryList.setAdapter(categoryAdapter);
                 categoryList.setVisibility(View.VISIBLE);
             } else if (templateData.getCategory() != null && templateData.getCategory().size() == 1) {
-                TemplateAdapter templateAdapter = new TemplateAdapter(l(), templateData.getCategory().get(0), false);
+                TemplateAdapter templateAdapter = new TemplateAdapter(getActivity(), templateData.getCategory().get(0), false);
                 // The same getGrid value sizes both the grid and the spacing decoration.
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), templateData.getCategory().get(0).getGrid());
-                gridLayoutManager.b(1);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), templateData.getCategory().get(0).getGrid());
+                gridLayoutManager.setOrientation(1);
                 categoryList.setLayoutManager(gridLayoutManager);
-                SpacingDecoration spacingDecoration = new SpacingDecoration(templateData.getCategory().get(0).getGrid(), m().getDimensionPixelSize(R.dimen.size_text_05), true);
-                categoryList.a(spacingDecoration);
+                SpacingDecoration spacingDecoration = new SpacingDecoration(templateData.getCategory().get(0).getGrid(), getResources().getDimensionPixelSize(R.dimen.size_text_05), true);
+                categoryList.addItemDecoration(spacingDecoration);
                 categoryList.setAdapter(templateAdapter);
             }
         }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Offers aspect-ratio icons from the assets "Ratio" folder. Tapping one opens ActivityEdit with
  * the chosen ratio and the picker colour.
  */
-public class ColorFragment extends androidx.f.a.d_2 {
+public class ColorFragment extends androidx.fragment.app.Fragment {
 
     private AssetSvgAdapter adapter;
     private RecyclerView ratioList;
@@ -31,20 +31,20 @@ public class ColorFragment extends androidx.f.a.d_2 {
     private View view;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_color, container, false);
         ratios = new ArrayList<>();
         colorPicker = view.findViewById(R.id.colorPicker);
         ratioList = view.findViewById(R.id.rvRatio);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l());
-        linearLayoutManager.b(0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(0);
         ratioList.setLayoutManager(linearLayoutManager);
         loadRatios();
         return view;
     }
 
     private void loadRatios() {
-        AssetManager assetManager = l().getAssets();
+        AssetManager assetManager = getActivity().getAssets();
         try {
             // If listing throws, ratios stays empty and the adapter below is still attached,
             // showing an empty row.
@@ -60,22 +60,22 @@ public class ColorFragment extends androidx.f.a.d_2 {
             e.printStackTrace();
         }
 
-        adapter = new AssetSvgAdapter(l(), false);
-        adapter.setItems(ratios);
+        adapter = new AssetSvgAdapter(getActivity(), false);
+        adapter.setAssetPaths(ratios);
         ratioList.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new AssetSvgAdapter.SvgItemClickListener() {
+        adapter.setItemClickListener(new AssetSvgAdapter.SvgItemClickListener() {
 
             @Override
             public void onItemClick(int position) {
-                Intent i = new Intent(l(), ActivityEdit.class);
+                Intent i = new Intent(getActivity(), ActivityEdit.class);
                 i.putExtra("IMAGE", "COLOR");
                 // This sends the index, not the file name, so its meaning depends on the order the
                 // asset listing returned.
                 i.putExtra("RATIO", position);
                 // The colour is read at tap time, so it reflects the picker's current choice.
                 i.putExtra("COLORCODE", colorPicker.getColor());
-                a(i);
+                startActivity(i);
             }
 
         });

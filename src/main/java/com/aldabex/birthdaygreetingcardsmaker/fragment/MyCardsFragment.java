@@ -12,9 +12,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import asset.util.AssetLoader;
+import common.util.FileHelper;
 
 import com.aldabex.birthdaygreetingcardsmaker.ActivityEdit;
+import com.aldabex.birthdaygreetingcardsmaker.ActivityShare;
 import com.aldabex.birthdaygreetingcardsmaker.R;
 import com.aldabex.birthdaygreetingcardsmaker.adapter.SavedCardAdapter;
 import com.aldabex.birthdaygreetingcardsmaker.customview.CTextView;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * Shows saved cards in a three-column grid. The list is read from CardManager in a background
  * task.
  */
-public class MyCardsFragment extends androidx.f.a.d_2 {
+public class MyCardsFragment extends androidx.fragment.app.Fragment {
 
     private RecyclerView savedCardsList;
     private View view;
@@ -38,19 +39,19 @@ public class MyCardsFragment extends androidx.f.a.d_2 {
     private boolean cardOpened;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_my_cards, container, false);
 
         noCardsText = view.findViewById(R.id.ctvNoSavedCards);
         savedCardsList = view.findViewById(R.id.rvSavedCards);
         // The column count here and in the decoration below must change together.
-        savedCardsList.setLayoutManager(new GridLayoutManager(l(), 3));
-        int spacing = m().getDimensionPixelSize(R.dimen.size_text_5);
+        savedCardsList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        int spacing = getResources().getDimensionPixelSize(R.dimen.size_text_5);
         SpacingDecoration spacingDecoration = new SpacingDecoration(3, spacing, true);
-        savedCardsList.a(spacingDecoration);
+        savedCardsList.addItemDecoration(spacingDecoration);
         // cards stays null until this task completes; showCards runs only from its onPostExecute.
         new LoadCardsTask().execute();
-        new AssetLoader(l()).copyAll();
+        new FileHelper(getActivity()).copyAll();
 
         return view;
     }
@@ -65,21 +66,21 @@ public class MyCardsFragment extends androidx.f.a.d_2 {
 
 
         // A new adapter is built on every load and replaces the previous one.
-        adapter = new SavedCardAdapter(l(), cards);
+        adapter = new SavedCardAdapter(getActivity(), cards);
 
 
         adapter.setListener(new SavedCardAdapter.SavedCardListener() {
             @Override
             public void onDeleteClick(final int position) {
-                androidx.appcompat.app.d_2.a_2 alert = new androidx.appcompat.app.d_2.a_2(l());
-                alert.b(m().getString(R.string.saved_cards_delete));
-                alert.a(m().getString(R.string.delete), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                alert.setMessage(getResources().getString(R.string.saved_cards_delete));
+                alert.setPositiveButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The position refers to the cards list as it stood when delete was
                         // tapped. The task resolves it to a card id later, on the main thread.
                         new DeleteCardTask().execute(position);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         if (cards.isEmpty()) {
                             noCardsText.setVisibility(View.VISIBLE);
                             savedCardsList.setVisibility(View.GONE);
@@ -87,30 +88,29 @@ public class MyCardsFragment extends androidx.f.a.d_2 {
                         dialog.cancel();
                     }
                 });
-                alert.b(m().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                alert.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                alert.b().show();
+                alert.create().show();
             }
 
             @Override
             public void onCardClick(int position) {
-                Intent i = new Intent(l(), ActivityEdit.class);
-                // This differs from onEditClick only by the BITMAPFROM extra.
+                Intent i = new Intent(getActivity(), ActivityShare.class);
                 i.putExtra("BITMAPFROM", "SAVEDCARDS");
                 i.putExtra("CARD_ID", cards.get(position).getCardId());
-                a(i);
+                startActivity(i);
 
             }
 
             @Override
             public void onEditClick(int position) {
-                Intent i = new Intent(l(), ActivityEdit.class);
+                Intent i = new Intent(getActivity(), ActivityEdit.class);
                 i.putExtra("CARD_ID", cards.get(position).getCardId());
-                a(i);
+                startActivity(i);
                 cardOpened = true;
 
             }
@@ -128,12 +128,12 @@ public class MyCardsFragment extends androidx.f.a.d_2 {
         protected void onPostExecute(Void o) {
             super.onPostExecute(o);
             if (adapter != null) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             // Removal and saving happen here on the main thread, not in doInBackground.
-            CardManager.getInstance(l()).removeCardById(cards.get(cardIndex).getCardId());
-            CardManager.getInstance(l()).saveCardList();
-            if (adapter.a() == 0) {
+            CardManager.getInstance(getActivity()).removeCardById(cards.get(cardIndex).getCardId());
+            CardManager.getInstance(getActivity()).saveCardList();
+            if (adapter.getItemCount() == 0) {
                 noCardsText.setVisibility(View.VISIBLE);
             }
             // The dialog is dismissed only if it is still showing, which avoids dismissing a
@@ -146,7 +146,7 @@ public class MyCardsFragment extends androidx.f.a.d_2 {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = ProgressDialog.show(l(), "", l().getString(R.string.delete));
+            progressDialog = ProgressDialog.show(getActivity(), "", getActivity().getString(R.string.delete));
         }
 
         @Override
@@ -172,19 +172,19 @@ public class MyCardsFragment extends androidx.f.a.d_2 {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            cards = CardManager.getInstance(l()).getCardList();
+            cards = CardManager.getInstance(getActivity()).getCardList();
             return null;
         }
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Each run starts a fresh load, and the shown list and adapter are replaced when it
         // finishes.
         new LoadCardsTask().execute();
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
         }
     }
