@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.PictureDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldabex.birthdaygreetingcardsmaker.customview.ColorPicker;
 import com.aldabex.birthdaygreetingcardsmaker.imagepicker.activity.ImagePickerActivity;
 import com.aldabex.birthdaygreetingcardsmaker.imagepicker.model.ImageItem;
+import com.aldabex.birthdaygreetingcardsmaker.util.ImageDisplayType;
 import com.aldabex.birthdaygreetingcardsmaker.widget.ZoomImageView;
 import com.google.android.material.navigation.NavigationView;
 
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +78,7 @@ public class CardsTest {
 
     @Before
     public void setUp() throws Exception {
-        File dir = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir();
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
         photo1 = writePng(new File(dir, "photo1.png"), 60, 40);
         photo2 = writePng(new File(dir, "photo2.png"), 30, 50);
         FakeMediaStore.rows = new String[][]{{photo1, "Camera"}, {photo2, "Camera"}, {photo1, "Download"}};
@@ -160,6 +163,32 @@ public class CardsTest {
     }
 
     @Test
+    public void storedCatalogWinsAndASingleCategoryShowsItsGrid() {
+        String one = "{\"cards\":[{\"cat_no\":7,\"name\":{\"en\":\"Stored\"},\"grid\":4,\"grid_hor\":2.5,"
+                + "\"width\":300,\"height\":400,\"cards_details\":[{\"card_no\":3,\"card_path\":\"assets://Cards/wishes_1.png\","
+                + "\"thumb\":\"assets://Cards/wishes_1_thumb.png\",\"frame\":[]}]},"
+                + "{\"cat_no\":8,\"name\":{\"xx\":\"Unnamed\"},\"grid\":2,\"width\":1,\"height\":1,\"cards_details\":[]}]}";
+        new ImageDisplayType(RuntimeEnvironment.getApplication()).putString("CardsData35", one);
+        ActivityHome home = startHome();
+        // the category named neither in English nor in the device language is dropped
+        RecyclerView grid = layout(section(home).getView().findViewById(R.id.recyclerView));
+        assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).findViewById(R.id.rl_layout).performClick();
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        assertEquals(7, edit.getIntExtra("categoryPosition", -1));
+        assertEquals(3, edit.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void brokenStoredCatalogFallsBackToTheBundledCards() {
+        new ImageDisplayType(RuntimeEnvironment.getApplication()).putString("CardsData35", "{not json");
+        ActivityHome home = startHome();
+        RecyclerView rows = layout(section(home).getView().findViewById(R.id.recyclerView));
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void viewAllShowsTheCategoryGridWhoseCardsOpenTheEditor() {
         ActivityHome home = startHome();
         RecyclerView rows = layout(section(home).getView().findViewById(R.id.recyclerView));
@@ -196,7 +225,9 @@ public class CardsTest {
         RecyclerView ratios = layout(color.findViewById(R.id.rvRatio));
         assertEquals(8, ratios.getAdapter().getItemCount());
         // third icon: 3:2
-        ratios.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivImage).performClick();
+        ImageView icon = ratios.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivImage);
+        assertTrue(icon.getDrawable() instanceof PictureDrawable);
+        icon.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals("COLOR", intent.getStringExtra("IMAGE"));
         assertEquals(2, intent.getIntExtra("RATIO", -1));
@@ -212,7 +243,7 @@ public class CardsTest {
     /** Opens the picker the way Home's Gallery entry does and returns it. */
     private static ActivityController<ImagePickerActivity> openPickerFromGallery(ActivityHome home) {
         drawer(home, R.id.nav_gallery);
-        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("limit", -1));
         return Robolectric.buildActivity(ImagePickerActivity.class, intent).setup();
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldabex.birthdaygreetingcardsmaker.customview.CollageImageView;
+import com.google.android.material.navigation.NavigationView;
 import com.aldabex.birthdaygreetingcardsmaker.imagepicker.activity.ImagePickerActivity;
 import com.aldabex.birthdaygreetingcardsmaker.imagepicker.model.ImageItem;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +96,7 @@ public class CollageTest {
     @Test
     public void pickedImagesFromHomeGiveCollageAndAnotherLayoutRebuildsIt() throws Exception {
         Activity home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        shadowOf(home).clickMenuItem(R.id.nav_collage);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_collage, 0);
         idle();
         Intent picker = shadowOf(home).getNextStartedActivity();
         assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
@@ -189,6 +191,13 @@ public class CollageTest {
         assertEquals(collage.getHeight(), captured.getHeight());
         // the selection frame was cleared before the capture
         assertEquals(null, cells(activity).get(0).getBackground());
+
+        // the editor shows the collage as its card
+        ActivityEdit editor = Robolectric.buildActivity(ActivityEdit.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Bitmap card = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.iv_edit)).getDrawable()).getBitmap();
+        assertEquals(captured.getWidth(), card.getWidth());
+        assertEquals(captured.getPixel(0, 0), card.getPixel(0, 0));
     }
     @Test
     @Config(shadows = PhotoTest.ScannerShadow.class)
@@ -208,7 +217,7 @@ public class CollageTest {
     }
 
     @Test
-    public void spacingAndRatioPanelsResizeTheCollage() throws Exception {
+    public void spacingRatioAndPatternPanels() throws Exception {
         ActivityCollage activity = open(pictures(2));
         click(activity, R.id.btnSpacing);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_spacing).getVisibility());
@@ -223,11 +232,19 @@ public class CollageTest {
         RecyclerView ratios = activity.findViewById(R.id.rvRatio);
         assertEquals(8, ratios.getAdapter().getItemCount());
         // 16:9 keeps the full width
+        ratios.scrollToPosition(7);
+        idle();
         ratios.findViewHolderForAdapterPosition(7).itemView.performClick();
         idle();
         View area = activity.findViewById(R.id.rl_edit_image);
         View collage = activity.findViewById(R.id.rl_collage);
         assertEquals(area.getWidth(), collage.getWidth());
         assertEquals(area.getWidth() * 9 / 16, collage.getHeight());
+
+        // a pattern tiles the collage background
+        click(activity, R.id.btnBackground);
+        RecyclerView patterns = activity.findViewById(R.id.rvPatterns);
+        patterns.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivPattern).performClick();
+        assertTrue(collage.getBackground() instanceof BitmapDrawable);
     }
 }

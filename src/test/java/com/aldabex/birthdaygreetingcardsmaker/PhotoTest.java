@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import com.aldabex.birthdaygreetingcardsmaker.model.CardData;
 import com.aldabex.birthdaygreetingcardsmaker.model.CardManager;
 import com.aldabex.birthdaygreetingcardsmaker.widget.ZoomImageView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import common.util.FileHelper;
 
 import java.io.File;
 import java.time.Duration;
@@ -105,12 +110,15 @@ public class PhotoTest {
         ActivityEdit activity = openCard();
         View canvas = activity.findViewById(R.id.rl_edit_dvImage);
         List<ZoomImageView> slots = slots(activity);
-        // frames of the 300 x 400 card: (20, 40, 120 x 160) and (160, 40, 120 x 160)
+        // the second frame, scaled from the card image to the canvas
+        JSONObject frame = new JSONObject(new FileHelper(activity).readAsset("Cards.json")).getJSONArray("cards")
+                .getJSONObject(0).getJSONArray("cards_details").getJSONObject(1).getJSONArray("frame").getJSONObject(1);
+        Bitmap card = BitmapFactory.decodeStream(activity.getAssets().open("Cards/birthday_2.png"));
         RelativeLayout.LayoutParams second = (RelativeLayout.LayoutParams) slots.get(1).getLayoutParams();
-        assertEquals(160 * canvas.getWidth() / 300, second.leftMargin);
-        assertEquals(40 * canvas.getHeight() / 400, second.topMargin);
-        assertEquals(120 * canvas.getWidth() / 300, second.width);
-        assertEquals(160 * canvas.getHeight() / 400, second.height);
+        assertEquals(frame.getInt("X") * canvas.getWidth() / card.getWidth(), second.leftMargin);
+        assertEquals(frame.getInt("Y") * canvas.getHeight() / card.getHeight(), second.topMargin);
+        assertEquals(frame.getInt("WIDTH") * canvas.getWidth() / card.getWidth(), second.width);
+        assertEquals(frame.getInt("HEIGHT") * canvas.getHeight() / card.getHeight(), second.height);
         assertTrue(empty(slots.get(0)));
         assertTrue(empty(slots.get(1)));
     }

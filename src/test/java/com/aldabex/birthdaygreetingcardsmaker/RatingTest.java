@@ -30,7 +30,7 @@ public class RatingTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
 
-    /** Opens a template the way the template list does and returns the app. */
+    /** Opens a template the way the template list does. */
     private ActivityEdit openTemplate() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdit.class)
                 .putExtra("IMAGE", "TEMPLATES")
@@ -41,8 +41,10 @@ public class RatingTest {
         return edit;
     }
 
-    private AlertDialog ratingDialog(ActivityEdit edit) {
-        if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
+    /** The rating dialog this opening showed, or null. */
+    private AlertDialog ratingDialog(ActivityEdit edit, int dialogsBefore) {
+        if (ShadowDialog.getShownDialogs().size() == dialogsBefore
+                || !(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
             return null;
         }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -52,18 +54,26 @@ public class RatingTest {
         return rating && dialog.isShowing() ? dialog : null;
     }
 
+    /** Opens a template and returns the rating dialog it showed, or null. */
+    private AlertDialog openAndGetRating() {
+        int before = ShadowDialog.getShownDialogs().size();
+        ActivityEdit edit = openTemplate();
+        return ratingDialog(edit, before);
+    }
+
     @Test
     public void earlyOpeningsShowTheInterstitialThenTheRatingPromptOnce() {
-        ActivityEdit first = openTemplate();
-        AdsApplication app = (AdsApplication) first.getApplication();
-        assertNull(ratingDialog(first));
+        AdsApplication app = (AdsApplication) RuntimeEnvironment.getApplication();
+        assertNull(openAndGetRating());
         // "edit_templates" then "edit"
         assertEquals(2, app.interstitialCount);
         assertEquals(1, rater().getLong("launch_count", 0));
+        assertNull(openAndGetRating());
+        assertEquals(4, app.interstitialCount);
 
-        openTemplate();
+        int before = ShadowDialog.getShownDialogs().size();
         ActivityEdit third = openTemplate();
-        AlertDialog dialog = ratingDialog(third);
+        AlertDialog dialog = ratingDialog(third, before);
         assertTrue(dialog != null);
         assertEquals(5, app.interstitialCount);
         assertTrue(rater().getBoolean("dontshowagain", false));
@@ -75,18 +85,17 @@ public class RatingTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + third.getPackageName(), store.getDataString());
 
-        ActivityEdit later = openTemplate();
-        assertNull(ratingDialog(later));
+        assertNull(openAndGetRating());
         assertEquals(7, app.interstitialCount);
     }
 
     @Test
     public void dontShowAgainStopsThePromptWhateverTheCount() {
         rater().edit().putLong("launch_count", 10).putBoolean("dontshowagain", true).commit();
-        ActivityEdit edit = openTemplate();
-        assertNull(ratingDialog(edit));
-        assertEquals("edit", ((AdsApplication) edit.getApplication()).interstitialScreen);
-        assertEquals(2, ((AdsApplication) edit.getApplication()).interstitialCount);
+        assertNull(openAndGetRating());
+        AdsApplication app = (AdsApplication) RuntimeEnvironment.getApplication();
+        assertEquals("edit", app.interstitialScreen);
+        assertEquals(2, app.interstitialCount);
     }
 
     @Test
@@ -95,8 +104,8 @@ public class RatingTest {
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment
                 .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        ActivityEdit edit = openTemplate();
-        assertNull(ratingDialog(edit));
+        assertNull(openAndGetRating());
+        assertEquals(1, ((AdsApplication) RuntimeEnvironment.getApplication()).interstitialCount);
         assertEquals(2, rater().getLong("launch_count", 0));
         assertFalse(rater().getBoolean("dontshowagain", false));
     }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldabex.birthdaygreetingcardsmaker.model.CardData;
 import com.aldabex.birthdaygreetingcardsmaker.model.CardManager;
+import com.aldabex.birthdaygreetingcardsmaker.util.AppStorage;
 import com.aldabex.birthdaygreetingcardsmaker.utils.NotificationIdStore;
 import com.aldabex.birthdaygreetingcardsmaker.utils.NotificationPublisher;
 import com.google.android.material.navigation.NavigationView;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,8 +58,11 @@ public class ShareTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         // The card lists load in AsyncTasks: run their background part at once.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // AppStorage keeps the folder of the first test's app: start each test on its own
+        ReflectionHelpers.setStaticField(AppStorage.class, "instance", null);
     }
 
     private static void idle() {
@@ -259,6 +264,7 @@ public class ShareTest {
         idle();
         assertFalse(share.isFinishing());
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(share.isFinishing());
     }
 
@@ -284,11 +290,11 @@ public class ShareTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
-        Intent broadcast = shadowOf(alarm.getOperation()).getSavedIntent();
+        Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(NotificationPublisher.class.getName(), broadcast.getComponent().getClassName());
 
         // the alarm goes off
-        alarm.getOperation().send();
+        alarm.operation.send();
         idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());

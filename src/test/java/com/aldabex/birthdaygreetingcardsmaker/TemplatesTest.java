@@ -2,7 +2,6 @@ package com.aldabex.birthdaygreetingcardsmaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.aldabex.birthdaygreetingcardsmaker.adapter.TemplateAdapter;
 
 import com.aldabex.birthdaygreetingcardsmaker.customview.ClipArtView;
 import com.aldabex.birthdaygreetingcardsmaker.customview.TextLayer;
@@ -109,12 +111,18 @@ public class TemplatesTest {
         return shadowOf(templates).getNextStartedActivity();
     }
 
-    /** Fetches the config and opens Home; then the given category row's "view all". */
+    /**
+     * From the launcher: the splash fetches the config and opens Home, which starts on Templates;
+     * then the given category row's "view all".
+     */
     private ActivityTemplates openCategory(int row) throws Exception {
         startServer();
-        ((AdsApplication) context).fetchAdConfig();
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         waitFor("catalogs", () -> !prefs.getString("TemplateData35").isEmpty());
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent start = shadowOf(splash).getNextStartedActivity();
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, start).setup().get();
+        assertEquals(home.getString(R.string.templates), home.getTitle().toString());
         RecyclerView rows = home.findViewById(R.id.recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
         rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ivViewAll).performClick();
@@ -154,6 +162,20 @@ public class TemplatesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", prefs.getString("TemplateData35"));
         assertEquals("", prefs.getString("UserNameInstagram"));
+    }
+
+    @Test
+    public void categoryNamedInNeitherEnglishNorDeviceLanguageIsDroppedAndOneLeftShowsItsGrid() {
+        prefs.putString("TemplateData35", "{\"category\":["
+                + "{\"name\":{\"de\":\"Feier\"},\"grid\":2,\"grid_hor\":2.5,\"width\":300,\"height\":400,\"templates\":[]},"
+                + "{\"name\":{\"en\":\"Party\"},\"grid\":3,\"grid_hor\":3.5,\"width\":300,\"height\":400,\"templates\":"
+                + "[{\"id\":\"t2\",\"thumb\":\"\",\"cardurl\":\"\",\"ad\":false,\"adurl\":\"\"}]}]}");
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertTrue(list.getAdapter() instanceof TemplateAdapter);
+        assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -250,9 +250,6 @@ public class TextTest {
             }
             String before = state(layer);
             Bitmap drawnBefore = render(layer);
-            int inked = 0;
-            for (int x = 0; x < drawnBefore.getWidth(); x++) for (int y = 0; y < drawnBefore.getHeight(); y++) if (drawnBefore.getPixel(x, y) != 0) inked++;
-            System.out.println("DEBUG " + i + " " + drawnBefore.getWidth() + "x" + drawnBefore.getHeight() + " inked=" + inked + " " + before);
             ((Runnable) functions[i][1]).run();
             String after = state(layer);
             assertNotEquals("function " + i + " changes the text", before, after);

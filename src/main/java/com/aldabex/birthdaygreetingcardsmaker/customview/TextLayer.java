@@ -91,6 +91,7 @@ public class TextLayer extends RelativeLayout {
         handleSize = getResources().getDimensionPixelSize(R.dimen.text_handle_size);
         // the close button sits on the corner, half inside the outline
         setPadding(handleSize / 2, handleSize / 2, handleSize / 2, handleSize / 2);
+        setClipToPadding(false);
 
         backgroundFrame = new FrameLayout(context);
         editText = new TextArtView(context);

@@ -30,7 +30,8 @@ public class AppStorage {
     }
 
     public static synchronized AppStorage getInstance(Context context) {
-        if (instance == null || !instance.folder.exists()) {
+        // A new instance when the app's files folder changed (another app context, as in tests)
+        if (instance == null || !instance.folder.getParentFile().equals(context.getApplicationContext().getFilesDir())) {
             instance = new AppStorage(context);
         }
         return instance;

@@ -162,7 +162,10 @@ public class ZoomImageView extends FrameLayout {
 
     private void showBitmap(Bitmap picture) {
         bitmap = picture;
-        imageView.setImageBitmap(picture);
+        if (picture == null)
+            imageView.setImageDrawable(null);
+        else
+            imageView.setImageBitmap(picture);
         placeholder.setVisibility(picture == null ? VISIBLE : GONE);
         fitPicture();
     }
