@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -153,8 +155,17 @@ public class ShareTest {
     }
 
     @Test
-    public void myCardsListsTheCardAndTapOpensTheShareScreenWithItsImage() {
-        int id = saveCard(40, 60);
+    public void aCardSavedInTheEditorIsListedInMyCardsAndTapOpensTheShareScreenWithItsImage() {
+        Intent colorCard = new Intent(app, ActivityEdit.class).putExtra("IMAGE", "COLOR")
+                .putExtra("RATIO", 0).putExtra("COLORCODE", Color.YELLOW);
+        ActivityEdit editor = Robolectric.buildActivity(ActivityEdit.class, colorCard).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(editor).clickMenuItem(R.id.nav_save);
+        idle();
+        CardData card = CardManager.getInstance(app).getCardList().get(0);
+        int id = card.getCardId();
+        Bitmap thumb = card.getThumbBitmap(app);
+
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         idle();
         RecyclerView list = myCards(home);
@@ -170,8 +181,8 @@ public class ShareTest {
 
         ActivityShare share = Robolectric.buildActivity(ActivityShare.class, open).setup().get();
         Bitmap image = shown(share);
-        assertEquals(40, image.getWidth());
-        assertEquals(60, image.getHeight());
+        assertEquals(thumb.getWidth(), image.getWidth());
+        assertEquals(thumb.getHeight(), image.getHeight());
         // A saved card is already saved: no Save button
         assertEquals(View.GONE, share.findViewById(R.id.btnSave).getVisibility());
     }
@@ -187,6 +198,12 @@ public class ShareTest {
         assertEquals(ActivityEdit.class.getName(), edit.getComponent().getClassName());
         assertEquals(id, edit.getIntExtra("CARD_ID", 0));
         assertNull(edit.getStringExtra("BITMAPFROM"));
+
+        // the editor loads the saved card's full-size image
+        ActivityEdit editor = Robolectric.buildActivity(ActivityEdit.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ImageView image = editor.findViewById(R.id.iv_edit);
+        assertEquals(80, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -317,8 +334,13 @@ public class ShareTest {
         int id = saveCard(40, 60);
         ActivityShare share = openShare("SAVEDCARDS", id);
         setTimer(share, tomorrowAtTen());
+        Calendar later = tomorrowAtTen();
+        later.add(Calendar.HOUR_OF_DAY, 1);
+        setTimer(share, later);
+        // each reminder keeps its own alarm
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertEquals(2, rowsFor(id));
 
         ActivitySavedCards saved = Robolectric.buildActivity(ActivitySavedCards.class).setup().get();
         idle();

@@ -164,8 +164,10 @@ public class TextTest {
         assertEquals(placeholder, layer.editText.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llTextPanel).getVisibility());
 
-        // the placeholder opens as an empty field
-        click(R.id.llTextEdit);
+        // a double tap opens the edit dialog, where the placeholder is an empty field
+        touch(layer.editText, MotionEvent.ACTION_DOWN, 5);
+        touch(layer.editText, MotionEvent.ACTION_UP, 5);
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("", dialogInput(dialog).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -211,6 +213,8 @@ public class TextTest {
         RecyclerView fonts = activity.findViewById(R.id.rvTextStyles);
         RecyclerView gradients = activity.findViewById(R.id.rvTextGradients);
         RecyclerView patterns = activity.findViewById(R.id.rvTextBgPatterns);
+        // panel tab to open first (-1: none), the user's action, and false where the layer's own
+        // drawing stays the same (a stroke colour without width, a move)
         Object[][] functions = {
                 {-1, (Runnable) () -> click(R.id.ivAlignLeft)},
                 {-1, (Runnable) () -> click(R.id.ivTextBold)},
