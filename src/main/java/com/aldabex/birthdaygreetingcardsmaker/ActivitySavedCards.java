@@ -202,7 +202,7 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
                 // alarms still registered under this request code and an equal
                 // NotificationPublisher intent are cancelled. Extras do not take part in the
                 // match.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, notificationIntent, PendingIntent.FLAG_NO_CREATE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, notificationIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 if (pendingIntent != null) {

@@ -195,7 +195,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         // The request code is the row count before this insert, so each scheduled card gets its
         // own PendingIntent. With FLAG_UPDATE_CURRENT, a repeated code with an equal intent would
         // reuse the earlier PendingIntent, and set() would replace that earlier alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, savedCount, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, savedCount, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The delay is moved onto the elapsed-realtime clock, so wall-clock changes after
         // scheduling do not shift the alarm. For example, choosing 10:30 at 10:00 gives 1,800,000
         // ms added to elapsedRealtime().
@@ -214,7 +214,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         // The same savedCount keeps each notification's content intent separate. A shared request
         // code would let FLAG_UPDATE_CURRENT overwrite the ID extra, so older notifications would
         // open the newest card.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, savedCount, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, savedCount, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.aldabex.birthdaygreetingcardsmaker.notification");
         builder.setContentTitle("Scheduled Notification");
         builder.setContentText(text);

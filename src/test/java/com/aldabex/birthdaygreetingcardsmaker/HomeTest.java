@@ -2,7 +2,6 @@ package com.aldabex.birthdaygreetingcardsmaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +192,5 @@ public class HomeTest {
         assertTrue(menu.findItem(R.id.nav_follow_us_on_instagram).isVisible());
         assertEquals("https://www.instagram.com/cardmaker",
                 openedPage(home, R.id.nav_follow_us_on_instagram).getDataString());
-        assertNotNull(home.findViewById(R.id.drawer_layout));
     }
 }

@@ -60,11 +60,11 @@ public class ShareTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         // The card lists load in AsyncTasks: run their background part at once.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // AppStorage keeps the folder of the first test's app: start each test on its own
         ReflectionHelpers.setStaticField(AppStorage.class, "instance", null);
+        ReflectionHelpers.setStaticField(CardManager.class, "instance", null);
     }
 
     private static void idle() {
@@ -156,24 +156,28 @@ public class ShareTest {
 
     @Test
     public void aCardSavedInTheEditorIsListedInMyCardsAndTapOpensTheShareScreenWithItsImage() {
+        saveCard(40, 60);
+        // the app starts again: the editor saves before anything has read the stored list
+        ReflectionHelpers.setStaticField(CardManager.class, "instance", null);
         Intent colorCard = new Intent(app, ActivityEdit.class).putExtra("IMAGE", "COLOR")
                 .putExtra("RATIO", 0).putExtra("COLORCODE", Color.YELLOW);
         ActivityEdit editor = Robolectric.buildActivity(ActivityEdit.class, colorCard).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         shadowOf(editor).clickMenuItem(R.id.nav_save);
         idle();
-        CardData card = CardManager.getInstance(app).getCardList().get(0);
+        CardData card = CardManager.getInstance(app).getCardList().get(1);
         int id = card.getCardId();
         Bitmap thumb = card.getThumbBitmap(app);
 
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         idle();
         RecyclerView list = myCards(home);
-        assertEquals(1, list.getAdapter().getItemCount());
+        // the card saved earlier is kept
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.ctvNoSavedCards).getVisibility());
 
-        item(list, 0, R.id.rl_layout).performClick();
+        item(list, 1, R.id.rl_layout).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(ActivityShare.class.getName(), open.getComponent().getClassName());
         assertEquals("SAVEDCARDS", open.getStringExtra("BITMAPFROM"));

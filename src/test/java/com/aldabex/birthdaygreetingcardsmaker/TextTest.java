@@ -165,6 +165,7 @@ public class TextTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llTextPanel).getVisibility());
 
         // a double tap opens the edit dialog, where the placeholder is an empty field
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         touch(layer.editText, MotionEvent.ACTION_DOWN, 5);
         touch(layer.editText, MotionEvent.ACTION_UP, 5);
         idle();

@@ -68,9 +68,9 @@ public class CardManager implements Serializable {
      * @return the assigned card ID
      */
     public int addCard(CardData card) {
-        // Create the list lazily so addCard works before the list has been loaded from storage.
+        // Load the list lazily so addCard works before the list has been loaded from storage.
         if (cardList == null) {
-            cardList = new ArrayList<>();
+            cardList = getCardList();
         }
 
         // Replace existing card with the same ID
