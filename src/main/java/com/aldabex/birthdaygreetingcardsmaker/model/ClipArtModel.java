@@ -43,10 +43,7 @@ public class ClipArtModel {
                                                    RelativeLayout canvas, Bitmap card) {
         ClipArtEntity entity = getSavedClipArt(null, template);
         entity.setUrl(stickerPath + template.getUrl());
-        entity.setX_position(template.getX_position() * canvas.getWidth() / card.getWidth());
-        entity.setY_position(template.getY_position() * canvas.getHeight() / card.getHeight());
-        entity.setWidth(template.getWidth() * canvas.getWidth() / card.getWidth());
-        entity.setHeight(template.getHeight() * canvas.getHeight() / card.getHeight());
+        scaleToCanvas(entity, canvas, card);
         return entity;
     }
 
@@ -80,37 +77,34 @@ public class ClipArtModel {
         if (!template.getFont().isEmpty()) {
             entity.setFont(fontPath + template.getFont());
         }
-        entity.setX_position(template.getX_position() * canvas.getWidth() / card.getWidth());
-        entity.setY_position(template.getY_position() * canvas.getHeight() / card.getHeight());
-        entity.setWidth(template.getWidth() * canvas.getWidth() / card.getWidth());
-        entity.setHeight(template.getHeight() * canvas.getHeight() / card.getHeight());
+        scaleToCanvas(entity, canvas, card);
         return entity;
     }
 
+    /** Scales a template layer's place and size from card image pixels to canvas pixels. */
+    private static void scaleToCanvas(LayerEntity entity, RelativeLayout canvas, Bitmap card) {
+        entity.setX_position(entity.getX_position() * canvas.getWidth() / card.getWidth());
+        entity.setY_position(entity.getY_position() * canvas.getHeight() / card.getHeight());
+        entity.setWidth(entity.getWidth() * canvas.getWidth() / card.getWidth());
+        entity.setHeight(entity.getHeight() * canvas.getHeight() / card.getHeight());
+    }
+
     /**
-     * A sticker layer. Position and size live in params once the view has laid it out; before
-     * that, x_position, y_position, width and height give them (0 means default).
+     * What stickers and texts share: id, z order, place and size, rotation, frozen and visible.
+     * Position and size live in params once the view has laid the layer out; before that,
+     * x_position, y_position, width and height give them (0 means default).
      */
-    public static class ClipArtEntity implements Serializable, Cloneable {
+    public abstract static class LayerEntity implements Serializable, Cloneable {
         private int id;
         private int z_position;
-        private String url;
-        /**
-         * The loaded image, kept as bytes through AppStorage, since Bitmap is not Serializable.
-         */
-        private byte[] bitmap;
         private LayoutParamsHolder params;
         private float x_position;
         private float y_position;
         private float width;
         private float height;
         private float rotation;
-        private boolean flip;
         private boolean freez;
         private boolean visible = true;
-        private boolean editable;
-        private int effectId;
-        private String color;
 
         public int getId() {
             return id;
@@ -126,23 +120,6 @@ public class ClipArtModel {
 
         public void setZ_position(int z_position) {
             this.z_position = z_position;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public Bitmap getBitmap(Context context) {
-            if (bitmap == null) return null;
-            return AppStorage.getInstance(context).toBitmap(bitmap);
-        }
-
-        public void setBitmap(Context context, Bitmap bmp) {
-            this.bitmap = AppStorage.getInstance(context).toBytes(bmp);
         }
 
         /**
@@ -205,14 +182,6 @@ public class ClipArtModel {
             this.rotation = rotation;
         }
 
-        public boolean getFlip() {
-            return flip;
-        }
-
-        public void setFlip(boolean flip) {
-            this.flip = flip;
-        }
-
         public boolean isFreez() {
             return freez;
         }
@@ -227,6 +196,56 @@ public class ClipArtModel {
 
         public void setVisible(boolean visible) {
             this.visible = visible;
+        }
+
+        /**
+         * Shallow copy: byte arrays and the params holder are shared until one side replaces them.
+         */
+        @Override
+        public Object clone() throws CloneNotSupportedException {
+            return super.clone();
+        }
+
+        private static final long serialVersionUID = 1L;
+    }
+
+    /**
+     * A sticker layer.
+     */
+    public static class ClipArtEntity extends LayerEntity {
+        private String url;
+        /**
+         * The loaded image, kept as bytes through AppStorage, since Bitmap is not Serializable.
+         */
+        private byte[] bitmap;
+        private boolean flip;
+        private boolean editable;
+        private int effectId;
+        private String color;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public Bitmap getBitmap(Context context) {
+            if (bitmap == null) return null;
+            return AppStorage.getInstance(context).toBitmap(bitmap);
+        }
+
+        public void setBitmap(Context context, Bitmap bmp) {
+            this.bitmap = AppStorage.getInstance(context).toBytes(bmp);
+        }
+
+        public boolean getFlip() {
+            return flip;
+        }
+
+        public void setFlip(boolean flip) {
+            this.flip = flip;
         }
 
         public boolean isEditable() {
@@ -253,15 +272,6 @@ public class ClipArtModel {
             this.color = color;
         }
 
-        /**
-         * Shallow copy: the bitmap bytes and the params holder are shared until one side replaces
-         * them.
-         */
-        @Override
-        public Object clone() throws CloneNotSupportedException {
-            return super.clone();
-        }
-
         private static final long serialVersionUID = 1L;
     }
 
@@ -269,19 +279,9 @@ public class ClipArtModel {
      * A text layer. Like ClipArtEntity, params hold its place once laid out. Colours are
      * "#RRGGBB" strings; an empty font means the default font.
      */
-    public static class TextArtEntity implements Serializable, Cloneable {
-        private int id;
-        private int z_position;
+    public static class TextArtEntity extends LayerEntity {
         private String text = "";
         private String font = "";
-        private LayoutParamsHolder params;
-        private float x_position;
-        private float y_position;
-        private float width;
-        private float height;
-        private float rotation;
-        private boolean freez;
-        private boolean visible = true;
         private boolean bold;
         private boolean italic;
         private boolean underline;
@@ -300,22 +300,6 @@ public class ClipArtModel {
         private float inner_y_offset;
         private float inner_radius;
 
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public int getZ_position() {
-            return z_position;
-        }
-
-        public void setZ_position(int z_position) {
-            this.z_position = z_position;
-        }
-
         public String getText() {
             return text;
         }
@@ -330,75 +314,6 @@ public class ClipArtModel {
 
         public void setFont(String font) {
             this.font = font;
-        }
-
-        public RelativeLayout.LayoutParams getParams() {
-            return params == null ? null : params.getLayoutParams();
-        }
-
-        public void setParams(RelativeLayout.LayoutParams params) {
-            if (params == null) {
-                this.params = null;
-                return;
-            }
-            this.params = new LayoutParamsHolder();
-            this.params.setLayoutParams(params);
-        }
-
-        public float getX_position() {
-            return x_position;
-        }
-
-        public void setX_position(float x_position) {
-            this.x_position = x_position;
-        }
-
-        public float getY_position() {
-            return y_position;
-        }
-
-        public void setY_position(float y_position) {
-            this.y_position = y_position;
-        }
-
-        public float getWidth() {
-            return width;
-        }
-
-        public void setWidth(float width) {
-            this.width = width;
-        }
-
-        public float getHeight() {
-            return height;
-        }
-
-        public void setHeight(float height) {
-            this.height = height;
-        }
-
-        public float getRotation() {
-            return rotation;
-        }
-
-        public void setRotation(float rotation) {
-            this.rotation = rotation;
-        }
-
-        public boolean isFreez() {
-            return freez;
-        }
-
-        public void setFreez(boolean freez) {
-            this.freez = freez;
-        }
-
-        public boolean isVisible() {
-            return visible;
-        }
-
-        public void setVisible(boolean visible) {
-            this.visible = visible;
         }
 
         public boolean isBold() {
@@ -623,11 +538,6 @@ public class ClipArtModel {
 
         public void setBackground(String background) {
             this.background = background;
-        }
-
-        @Override
-        public Object clone() throws CloneNotSupportedException {
-            return super.clone();
         }
 
         private static final long serialVersionUID = 1L;
