@@ -7,15 +7,25 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.aldabex.birthdaygreetingcardsmaker.model.AppConfig;
+import com.aldabex.birthdaygreetingcardsmaker.util.ImageDisplayType;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import common.util.FileHelper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
 /**
  * The application: image loader set-up, network check, exit and rating dialogs, the config fetch and
@@ -112,17 +122,15 @@ public class AdsApplication extends Application {
     public void fetchAdConfig() {
         // Read off the main thread; each Images entry (Name, URL, Version) is stored under
         // Name + Version, e.g. "TemplateData35". With no server (off-line) nothing is stored.
-        final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    com.aldabex.birthdaygreetingcardsmaker.util.ImageDisplayType prefs =
-                            new com.aldabex.birthdaygreetingcardsmaker.util.ImageDisplayType(AdsApplication.this);
-                    com.aldabex.birthdaygreetingcardsmaker.model.AppConfig config = new com.google.gson.Gson().fromJson(
-                            read(getString(R.string.config_url)), com.aldabex.birthdaygreetingcardsmaker.model.AppConfig.class);
+                    ImageDisplayType prefs = new ImageDisplayType(AdsApplication.this);
+                    AppConfig config = new Gson().fromJson(read(getString(R.string.config_url)), AppConfig.class);
                     prefs.putString("UserNameInstagram", config.getFollowUsOnInstagram());
-                    for (com.aldabex.birthdaygreetingcardsmaker.model.AppConfig.ImageItem item : config.getImages()) {
+                    for (AppConfig.ImageItem item : config.getImages()) {
                         prefs.putString(item.getName() + item.getVersion(), read(item.getURL()));
                     }
                 } catch (Exception e) {
@@ -142,9 +150,9 @@ public class AdsApplication extends Application {
                 });
             }
 
-            private String read(String url) throws java.io.IOException {
-                try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-                    return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            private String read(String url) throws IOException {
+                try (InputStream in = new URL(url).openStream()) {
+                    return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
                 }
             }
         }).start();
