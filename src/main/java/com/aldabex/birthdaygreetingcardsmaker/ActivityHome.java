@@ -107,7 +107,7 @@ public class ActivityHome extends BaseActivity
     if (fragment != null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       transaction.replace(R.id.rlFragments, fragment);
-      transaction.commit();
+      transaction.commitAllowingStateLoss();
     }
   }
 

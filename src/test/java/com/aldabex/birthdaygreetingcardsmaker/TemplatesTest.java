@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +163,25 @@ public class TemplatesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", prefs.getString("TemplateData35"));
         assertEquals("", prefs.getString("UserNameInstagram"));
+    }
+
+    @Test
+    public void configArrivingWhileHomeIsCoveredSwitchesHomeAndRebuildsEditorStickers() throws Exception {
+        startServer();
+        ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class).setup();
+        // a bundled card opened in the editor covers Home before the config comes
+        ActivityEdit edit = Robolectric.buildActivity(ActivityEdit.class, new Intent(context, ActivityEdit.class)
+                .putExtra("IMAGE", "ASSETS").putExtra("categoryPosition", 1).putExtra("position", 1)).setup().get();
+        home.pause().stop();
+        RecyclerView strip = edit.findViewById(R.id.rvStickerCategory);
+        assertEquals(2, strip.getAdapter().getItemCount());
+
+        ((AdsApplication) context).fetchAdConfig();
+        waitFor("the served stickers in the editor", () -> strip.getAdapter().getItemCount() == 1);
+        home.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.rlFragments) instanceof CategoriesFragment);
+        assertEquals(home.get().getString(R.string.templates), home.get().getTitle().toString());
     }
 
     @Test
