@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -241,8 +243,15 @@ public class CollageTest {
         assertEquals(area.getWidth(), collage.getWidth());
         assertEquals(area.getWidth() * 9 / 16, collage.getHeight());
 
-        // a pattern tiles the collage background
+        // the colour bar keeps its own height beside the collage and the patterns, and colours the collage
         click(activity, R.id.btnBackground);
+        View bar = activity.findViewById(R.id.colorPickerSeekBar);
+        assertEquals(Math.round(32 * activity.getResources().getDisplayMetrics().density), bar.getHeight());
+        assertTrue(collage.getHeight() > 0 && activity.findViewById(R.id.rvPatterns).getHeight() > 0);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        assertTrue(collage.getBackground() instanceof ColorDrawable);
+
+        // a pattern tiles the collage background
         RecyclerView patterns = activity.findViewById(R.id.rvPatterns);
         patterns.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivPattern).performClick();
         assertTrue(collage.getBackground() instanceof BitmapDrawable);
