@@ -262,6 +262,10 @@ public class CardsTest {
 
         tap(list, 0);
         assertEquals(2, list.getAdapter().getItemCount());
+        // the folder's images are square tiles too, though made for the two-column album list
+        shadowOf(Looper.getMainLooper()).idle();
+        View tile = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(tile.getWidth(), tile.getHeight(), 1.0);
         tap(list, 1);
         tap(list, 0);
         assertEquals(home.getString(R.string.picker_limit, 1), ShadowToast.getTextOfLatestToast());

@@ -197,14 +197,14 @@ public class ImagePickerActivity extends AppCompatActivity {
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(ImagePickerActivity.this).inflate(R.layout.item_picker_image, parent, false);
-            // Square tiles, one column wide
-            int columns = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
-            v.getLayoutParams().height = getResources().getDisplayMetrics().widthPixels / columns;
             return new Holder(v);
         }
 
         @Override
         public void onBindViewHolder(Holder holder, int position) {
+            // Square tiles, one column wide; set at each bind, as tiles are reused across grids
+            int columns = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
+            holder.itemView.getLayoutParams().height = getResources().getDisplayMetrics().widthPixels / columns;
             final ImageItem image;
             final String folder;
             if (shownImages != null) {
