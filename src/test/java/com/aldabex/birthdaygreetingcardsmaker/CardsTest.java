@@ -237,7 +237,10 @@ public class CardsTest {
         final View ruler = editor.findViewById(R.id.rl_edit_ruler);
         waitFor(() -> ruler.getLayoutParams().width > 0);
         assertEquals(Color.GREEN, ((ColorDrawable) card.getBackground()).getColor());
-        assertEquals(ruler.getLayoutParams().width * 2 / 3, ruler.getLayoutParams().height);
+        // the card as laid out keeps the ratio
+        View canvas = editor.findViewById(R.id.rl_edit_dvImage);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(canvas.getWidth() * 2 / 3, canvas.getHeight());
     }
 
     /** Opens the picker the way Home's Gallery entry does and returns it. */

@@ -291,6 +291,10 @@ public class TextTest {
         idle();
         List<CardData> cards = CardManager.getInstance(activity).getCardList();
         int cardId = cards.get(cards.size() - 1).getCardId();
+        // saved with the text panel open, the thumbnail still holds the whole card
+        Bitmap thumb = cards.get(cards.size() - 1).getThumbBitmap(activity);
+        ViewGroup.LayoutParams card = activity.findViewById(R.id.rl_edit_ruler).getLayoutParams();
+        assertEquals(card.width + "x" + card.height, thumb.getWidth() + "x" + thumb.getHeight());
 
         openEditor(cardId);
         assertEquals(1, texts().size());
