@@ -1017,10 +1017,10 @@ public class ActivityEdit extends BaseActivity
                         rulerHeight = imageWidth;
                     }
                 } else {
-                    // Wider ratios fill the width and taller ones fill the height, using integer
-                    // math. For example, 16:9 in a 1080-wide wrapper gives 1080 * 9 / 16 = 607,
-                    // and 4:6 in a 1500-tall wrapper gives 4 * 1500 / 6 = 1000.
-                    if (ratioX > ratioY) {
+                    // Ratios wider than the wrapper fill its width and the others fill its height,
+                    // using integer math. For example, in a 1080x1500 wrapper (0.72) 16:9 gives
+                    // 1080 x 1080 * 9 / 16 = 607, and 5:7 (0.71) gives 5 * 1500 / 7 = 1071 x 1500.
+                    if (ratioX * imageHeight > ratioY * imageWidth) {
                         rulerWidth = imageWidth;
                         rulerHeight = imageWidth * ratioY / ratioX;
                     } else {

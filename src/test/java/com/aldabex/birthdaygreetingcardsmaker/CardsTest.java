@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -209,6 +210,7 @@ public class CardsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080x1920, the room narrower than 5:7
     public void pickedColourAndRatioReachTheEditorCanvas() throws Exception {
         ActivityHome home = startHome();
         drawer(home, R.id.nav_color);
@@ -224,23 +226,26 @@ public class CardsTest {
 
         RecyclerView ratios = layout(color.findViewById(R.id.rvRatio));
         assertEquals(8, ratios.getAdapter().getItemCount());
-        // third icon: 3:2
-        ImageView icon = ratios.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivImage);
+        // sixth icon: 5:7, narrower than 1:1 yet wider than the editor's room
+        ratios.scrollToPosition(5);
+        ImageView icon = layout(ratios).findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ivImage);
         assertTrue(icon.getDrawable() instanceof PictureDrawable);
         icon.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals("COLOR", intent.getStringExtra("IMAGE"));
-        assertEquals(2, intent.getIntExtra("RATIO", -1));
+        assertEquals(5, intent.getIntExtra("RATIO", -1));
 
         final ActivityEdit editor = startEditor(intent);
         final View card = editor.findViewById(R.id.iv_edit);
         final View ruler = editor.findViewById(R.id.rl_edit_ruler);
         waitFor(() -> ruler.getLayoutParams().width > 0);
         assertEquals(Color.GREEN, ((ColorDrawable) card.getBackground()).getColor());
-        // the card as laid out keeps the ratio
+        // the card as laid out keeps the ratio and fits inside the room
         View canvas = editor.findViewById(R.id.rl_edit_dvImage);
+        View room = editor.findViewById(R.id.rl_edit_image);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(canvas.getWidth() * 2 / 3, canvas.getHeight());
+        assertEquals(5f / 7, canvas.getWidth() / (float) canvas.getHeight(), 0.005f);
+        assertTrue(canvas.getWidth() <= room.getWidth() && canvas.getHeight() <= room.getHeight());
     }
 
     /** Opens the picker the way Home's Gallery entry does and returns it. */
