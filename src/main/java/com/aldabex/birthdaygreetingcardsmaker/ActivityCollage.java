@@ -614,6 +614,8 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
                     if (data != null) {
                         selectedImages = data.getParcelableArrayListExtra("selectedImages",ImageItem.class);
                         imagePaths.set(selectedViewId - 1, selectedImages.get(0).getPath());
+                        // The cell is taken now: the selection may be cleared before the scan ends.
+                        final CollageImageView view = findViewById(selectedViewId);
 
                         // The new image is shown only after the media scan completes, using the
                         // scanned Uri while imagePaths keeps the file path.
@@ -627,9 +629,6 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
 
                                     @Override
                                     public void run() {
-                                        // selectedViewId is read when the scan finishes, not when
-                                        // the result arrived.
-                                        CollageImageView view = findViewById(selectedViewId);
                                         view.setImage(uri.toString());
                                     }
                                 });

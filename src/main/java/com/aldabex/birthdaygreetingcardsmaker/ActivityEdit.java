@@ -211,7 +211,8 @@ public class ActivityEdit extends BaseActivity
     private boolean rightPressed = false;
 
     /**
-     * Set after the first save, from then on cardId holds the saved card's id.
+     * Set after the first save, or when a saved card is opened; from then on cardId holds the
+     * saved card's id.
      */
     private boolean cardSaved;
     private Bitmap cardBitmap;
@@ -270,8 +271,8 @@ public class ActivityEdit extends BaseActivity
         CardData card = new CardData();
         card.setThumbBitmap(this, bitmapForUI);
         card.setCardBitmap(this, cardBitmap);
-        // After the first save the same card id is passed again, so later saves refer to the same
-        // entry instead of getting a new id.
+        // After the first save, or for a reopened saved card, the same card id is passed again, so
+        // later saves refer to the same entry instead of getting a new id.
         if (cardSaved) {
             card.setCardId(cardId);
         }
@@ -1125,6 +1126,8 @@ public class ActivityEdit extends BaseActivity
         if(cardId!=0) {
             CardData card = CardManager.getInstance(this).getCardById(cardId);
             if (card != null) {
+                // Saving the reopened card again replaces it under the same id.
+                cardSaved = true;
                 if (card.getCardBitmap(this) != null) {
                     cardBitmap = card.getCardBitmap(this);
                     layoutHelper = CardLayoutConfig.getInstance(activity, new int[]{canvasLayout

@@ -210,15 +210,14 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
                 }
             }
 
+            // The stored ids are removed only after every alarm has been looked up and cancelled.
+            notificationIds.deleteNotifications(savedCards.get(cardPosition).getCardId() + "");
             //deletion of the card
+            CardManager.getInstance(activity).removeCardById(savedCards.get(cardPosition).getCardId());
+            CardManager.getInstance(activity).saveCardList();
             if (cardAdapter != null) {
                 cardAdapter.notifyDataSetChanged();
             }
-
-            // The stored ids are removed only after every alarm has been looked up and cancelled.
-            notificationIds.deleteNotifications(savedCards.get(cardPosition).getCardId() + "");
-            CardManager.getInstance(activity).removeCardById(savedCards.get(cardPosition).getCardId());
-            CardManager.getInstance(activity).saveCardList();
 
             notificationIds.close();
 

@@ -214,6 +214,8 @@ public class CollageTest {
         ArrayList<ImageItem> picked = new ArrayList<>();
         picked.add(new ImageItem(paths.get(3)));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedImages", picked));
+        // back clears the selection before the scan of the picked image ends
+        activity.onBackPressed();
         idle();
         assertEquals(60, pictureWidth(cells(activity).get(1)));
     }

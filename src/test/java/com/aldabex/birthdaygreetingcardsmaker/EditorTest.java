@@ -188,6 +188,20 @@ public class EditorTest {
     }
 
     @Test
+    public void zoomHandleOfARotatedStickerResizesAlongItsOwnAxes() {
+        openColorCard();
+        ClipArtView sticker = chooseSticker(0);
+        rotateQuarter(sticker);
+        int width = sticker.getWidth();
+        int height = sticker.getHeight();
+        // a quarter turn clockwise: a drag to the left runs along the sticker's own height
+        drag(sticker.findViewById(R.id.zoom), 200, 200, 170, 200);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sticker.getLayoutParams();
+        assertEquals(width, params.width, 2);
+        assertEquals(height + 60, params.height, 2);
+    }
+
+    @Test
     public void redoAfterLaterEditsGivesTheStateOfItsOwnStep() {
         openColorCard();
         ClipArtView sticker = chooseSticker(0);

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,13 +49,14 @@ import java.util.List;
 @Config(shadows = PhotoTest.ScannerShadow.class)
 public class PhotoTest {
 
-    /** The device's media scanner: reports each scanned file with its file Uri. */
+    /** The device's media scanner: reports each scanned file with its file Uri, once the scan ends. */
     @Implements(MediaScannerConnection.class)
     public static class ScannerShadow {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                                        MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) callback.onScanCompleted(path, Uri.fromFile(new File(path)));
+            for (String path : paths)
+                new Handler(Looper.getMainLooper()).post(() -> callback.onScanCompleted(path, Uri.fromFile(new File(path))));
         }
     }
 

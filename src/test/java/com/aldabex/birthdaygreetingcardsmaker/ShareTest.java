@@ -208,6 +208,12 @@ public class ShareTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         ImageView image = editor.findViewById(R.id.iv_edit);
         assertEquals(80, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+        // saving it again replaces the card instead of adding a copy
+        shadowOf(editor).clickMenuItem(R.id.nav_save);
+        idle();
+        assertEquals(1, CardManager.getInstance(app).getCardList().size());
+        assertEquals(id, CardManager.getInstance(app).getCardList().get(0).getCardId());
     }
 
     @Test

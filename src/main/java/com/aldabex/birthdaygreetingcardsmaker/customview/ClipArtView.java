@@ -605,7 +605,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                                     + touchV * touchV) * Math.cos(Math
                                     .toRadians(touchAngle
                                             - clipArtContainer.getRotation())));
-                            int newY = (int) (Math.sqrt(newX * newX + touchV
+                            int newY = (int) (Math.sqrt(touchH * touchH + touchV
                                     * touchV) * Math.sin(Math
                                     .toRadians(touchAngle
                                             - clipArtContainer.getRotation())));

@@ -127,12 +127,12 @@ public class MyCardsFragment extends androidx.fragment.app.Fragment {
         @Override
         protected void onPostExecute(Void o) {
             super.onPostExecute(o);
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
             // Removal and saving happen here on the main thread, not in doInBackground.
             CardManager.getInstance(getActivity()).removeCardById(cards.get(cardIndex).getCardId());
             CardManager.getInstance(getActivity()).saveCardList();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if (adapter.getItemCount() == 0) {
                 noCardsText.setVisibility(View.VISIBLE);
             }
