@@ -151,8 +151,8 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
                         panelSpacing.setVisibility(View.GONE);
                         layoutsRecycler.setVisibility(View.GONE);
                         ratioRecycler.setVisibility(View.GONE);
-                        footerMain.setVisibility(View.GONE);
                     }
+                    footerMain.setVisibility(View.GONE);
 
                     footerImage.setVisibility(View.VISIBLE);
                 }

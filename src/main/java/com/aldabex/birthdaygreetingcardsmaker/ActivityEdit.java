@@ -643,7 +643,7 @@ public class ActivityEdit extends BaseActivity
             textLayer.setFont("005.ttf", false);
         }
         textLayer.setZ(entity.getZ_position());
-        selectedViewId=nextViewId;
+        selectedViewId=myViewId;
         layersAdapter.addLayer(textLayer);
         canvasLayout.addView(textLayer);
         textLayer.setOnClickListener(new View.OnClickListener() {
@@ -2692,7 +2692,7 @@ public class ActivityEdit extends BaseActivity
 
     /**
      * Deselects every sticker and redraws every text layer. Text layers whose text is empty are
-     * removed from the canvas here.
+     * removed from the canvas and the layers list here.
      */
     private void clearSelection() {
         for (int i = 0; i < canvasLayout.getChildCount(); i++) {
@@ -2707,6 +2707,8 @@ public class ActivityEdit extends BaseActivity
                 cs.refresh();
                 if (cs.editText.getText().toString().isEmpty()) {
                     canvasLayout.removeView(cs);
+                    layersAdapter.removeLayer(cs.getId());
+                    i--;
                 }
             }
         }
@@ -3172,6 +3174,13 @@ public class ActivityEdit extends BaseActivity
     protected void onResume() {
         super.onResume();
         setupAds();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The sticker listener set in setupViews must not outlive this screen.
+        adsManager.setStickerListener(null);
     }
 
 

@@ -115,13 +115,14 @@ public class ActivityHome extends BaseActivity
 
     application = (AdsApplication) getApplication();
     application.logEvent(activity, "home");
-    // Templates can arrive after startup has already fallen back to cards; this switches to
-    // templates once the data is stored.
+    // Templates can arrive after startup has already fallen back to cards; this shows the
+    // templates menu entry and switches to templates once the data is stored.
     application.setTemplateListener(new AdsApplication.TemplateListener() {
       @Override
       public void onTemplatesLoaded() {
         if (!dataStore.getString("TemplateData35").isEmpty()) {
           fabLayout.setVisibility(View.VISIBLE);
+          ((NavigationView) findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_templates).setVisible(true);
           showSection(R.id.nav_templates);
         }
       }

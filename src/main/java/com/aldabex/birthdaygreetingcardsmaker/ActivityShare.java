@@ -54,8 +54,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
     private FileHelper shareHelper;
 
     /**
-     * These values are read once, when the activity object is created. They seed the pickers and
-     * the same-day check.
+     * These values are read once, when the activity object is created. They seed the pickers.
      */
     private int currentYear = Calendar.getInstance().get(Calendar.YEAR);
     private int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
@@ -90,8 +89,9 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
             selectedHour = hourOfDay;
             selectedMinute = minute;
             // A time today that is not later than now cannot be scheduled
-            if (selectedDay == currentDay && selectedMonth == currentMonth && selectedYear == currentYear
-                    && (selectedHour < currentHour || (selectedHour == currentHour && selectedMinute <= currentMinute))) {
+            Calendar today = Calendar.getInstance();
+            if (selectedDay == today.get(Calendar.DAY_OF_MONTH) && selectedMonth == today.get(Calendar.MONTH) && selectedYear == today.get(Calendar.YEAR)
+                    && (selectedHour < today.get(Calendar.HOUR_OF_DAY) || (selectedHour == today.get(Calendar.HOUR_OF_DAY) && selectedMinute <= today.get(Calendar.MINUTE)))) {
                 Toast.makeText(activity, getString(R.string.timer_please_set_valid_time), 1).show();
                 return;
             }
@@ -112,6 +112,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
                     savedCount += 1;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             savedCardsDatabase.insertData(imagePath, String.valueOf(cardId), savedCount);
             savedCardsDatabase.close();
             Calendar calendar = Calendar.getInstance();
@@ -190,7 +191,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
 
     private void scheduleNotification(Notification notification, long timetNext) {
         Intent notificationIntent = new Intent(this, NotificationPublisher.class);
-        notificationIntent.putExtra(NotificationPublisher.notificationIdKey, 1);
+        notificationIntent.putExtra(NotificationPublisher.notificationIdKey, savedCount);
         notificationIntent.putExtra(NotificationPublisher.notificationKey, notification);
         // The request code is the row count before this insert, so each scheduled card gets its
         // own PendingIntent. With FLAG_UPDATE_CURRENT, a repeated code with an equal intent would
@@ -237,8 +238,9 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
             cardBitmap2.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
-            fos.close();
+            if (fos != null) fos.close();
         }
         return file.getAbsolutePath();
     }
@@ -571,6 +573,13 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         loadAds();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // loadAds sets the listener again on resume.
+        adsApplication.setBannerListener(null);
     }
 
 }

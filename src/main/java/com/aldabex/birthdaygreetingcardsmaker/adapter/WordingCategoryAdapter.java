@@ -50,16 +50,13 @@ public class WordingCategoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The background follows the order rows are bound in, not their position, so the same row can
-     * get another color when it is rebound after scrolling.
+     * The background follows the row's position, so a row keeps its color when it is rebound.
      */
     public void bindCategory(WordingCategoryViewHolder holder, int pos){
         holder.nameView.setText(categories.get(pos).getName());
 
-        // cycle through six button backgrounds as items are bound
-        if (colorIndex > 5){
-            colorIndex = 0;
-        }
+        // cycle through six button backgrounds by position
+        colorIndex = pos % 6;
         if (colorIndex == 0){
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -98,9 +95,6 @@ public class WordingCategoryAdapter extends RecyclerView.Adapter {
                 holder.nameView.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.button_effect2));
             }
         }
-
-        // Advanced after each bind; the check above wraps 6 back to 0.
-        colorIndex++;
     }
 
     public void setListener(OnWordingCategoryClickListener listener){
