@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Collage screen (J6): layouts, swap, delete and Done. */
+/** Collage screen: layouts, swap, delete and Done. */
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Start (J1): splash, Home's start section, FAB, Back and exit; drawer links (J16). */
+/** Start: splash, Home's start section, FAB, Back and exit; drawer links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Editor photos (J9): photo slots of a card and the Photo button. */
+/** Editor photos: photo slots of a card and the Photo button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotoTest.ScannerShadow.class)
 public class PhotoTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Rating prompt or interstitial when a template opens in the editor (J18). */
+/** Rating prompt or interstitial when a template opens in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 

@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** My cards (J13), the share screen and its reminder (J14), the saved cards screen (J15). */
+/** My cards, the share screen and its reminder, the saved cards screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Config fetch and the template path (J17, J3) against the stub server of stubs/, started on the
+ * Config fetch and the template path against the stub server of stubs/, started on the
  * port the config URL names.
  */
 @RunWith(RobolectricTestRunner.class)
