@@ -71,7 +71,6 @@ public class ClipArtView extends RelativeLayout implements Serializable {
 
     private int startWidth;
 
-    private Bitmap loadedBitmap;
 
     private View outlineRing;
 
@@ -101,18 +100,18 @@ public class ClipArtView extends RelativeLayout implements Serializable {
 
     /**
      * Sets size and position in one step and stores the same params in the entity. Right and
-     * bottom margins are the negated MARGIN, so a MARGIN of 0 leaves them at 0.
+     * bottom margins are the negated margin, so a margin of 0 leaves them at 0.
      */
     private void applyLayout(int width, int height, int leftMargin,
-                             int topMargin, float MARGIN) {
+                             int topMargin, float margin) {
         RelativeLayout.LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.width = width;
         params.height = height;
         params.leftMargin = leftMargin;
         params.topMargin = topMargin;
-        params.rightMargin = (int) -MARGIN;
-        params.bottomMargin = (int) -MARGIN;
+        params.rightMargin = (int) -margin;
+        params.bottomMargin = (int) -margin;
         clipArtContainer.setLayoutParams(params);
         clipArtContainer.invalidate();
         clipArtEntity.setParams(params);
@@ -129,7 +128,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
 
             @Override
             public void run() {
-                int topMargin = 0, leftMargin = 0, height = 0, width = 0;
+                int verticalSlack = 0, horizontalSlack = 0, height = 0, width = 0;
 
                 RelativeLayout.LayoutParams params = (LayoutParams) clipArtContainer
                         .getLayoutParams();
@@ -141,21 +140,21 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                 if (clipArtContainer.getWidth() > clipArtContainer.getHeight()) {
                     height = clipArtContainer.getHeight();
                     width = height * bitmap.getWidth() / bitmap.getHeight();
-                    leftMargin = clipArtContainer.getWidth() - width;
+                    horizontalSlack = clipArtContainer.getWidth() - width;
                 } else if (clipArtContainer.getWidth() < clipArtContainer
                         .getHeight()) {
                     width = clipArtContainer.getWidth();
                     height = width * bitmap.getHeight() / bitmap.getWidth();
-                    topMargin = clipArtContainer.getHeight() - height;
+                    verticalSlack = clipArtContainer.getHeight() - height;
                 } else {
                     if (bitmap.getWidth() < bitmap.getHeight()) {
                         height = clipArtContainer.getHeight();
                         width = height * bitmap.getWidth() / bitmap.getHeight();
-                        leftMargin = clipArtContainer.getWidth() - width;
+                        horizontalSlack = clipArtContainer.getWidth() - width;
                     } else if (bitmap.getWidth() > bitmap.getHeight()) {
                         width = clipArtContainer.getWidth();
                         height = width * bitmap.getHeight() / bitmap.getWidth();
-                        topMargin = clipArtContainer.getHeight() - height;
+                        verticalSlack = clipArtContainer.getHeight() - height;
                     } else {
                         width = clipArtContainer.getWidth();
                         height = clipArtContainer.getHeight();
@@ -170,13 +169,13 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                 }
                 // Slack is split with integer halving, so an odd slack loses a pixel. Example: 101
                 // gives 50 on each side.
-                if (topMargin != 0) {
-                    params.topMargin += topMargin / 2;
-                    params.bottomMargin += topMargin / 2;
+                if (verticalSlack != 0) {
+                    params.topMargin += verticalSlack / 2;
+                    params.bottomMargin += verticalSlack / 2;
                 }
-                if (leftMargin != 0) {
-                    params.leftMargin += leftMargin / 2;
-                    params.rightMargin += leftMargin / 2;
+                if (horizontalSlack != 0) {
+                    params.leftMargin += horizontalSlack / 2;
+                    params.rightMargin += horizontalSlack / 2;
                 }
                 clipArtEntity.setParams(params);
                 clipArtContainer.invalidate();
@@ -200,41 +199,41 @@ public class ClipArtView extends RelativeLayout implements Serializable {
      * precedence over aspect fitting. FIT_XY stretches the bitmap over the container.
      */
     private void loadImage() {
-        Bitmap map = clipArtEntity.getBitmap(context);
-        if (map != null) {
+        Bitmap bitmap = clipArtEntity.getBitmap(context);
+        if (bitmap != null) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             if (clipArtEntity.getParams() != null) {
-                showBitmap(map, clipArtEntity);
+                showBitmap(bitmap, clipArtEntity);
             } else {
-                fitBitmapToView(map);
+                fitBitmapToView(bitmap);
             }
         } else {
             ImageLoader.getInstance().loadImage(clipArtEntity.getUrl(), imageOptions,
                     new ImageLoadingListener() {
 
                         @Override
-                        public void onLoadingStarted(String arg0, View arg1) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                        public void onLoadingComplete(String imageUri, View view,
+                                                      Bitmap loadedImage) {
                             // A non-null bitmap is stored in the entity and resets the effect id
                             // to -1. A null bitmap shows the hourglass with FIT_CENTER and marks
                             // the entity editable.
-                            if (arg2 != null) {
+                            if (loadedImage != null) {
                                 if (clipArtEntity.getParams() != null) {
-                                    showBitmap(arg2, clipArtEntity);
+                                    showBitmap(loadedImage, clipArtEntity);
                                 } else {
-                                    fitBitmapToView(arg2);
+                                    fitBitmapToView(loadedImage);
                                 }
                                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                                clipArtEntity.setBitmap(context, arg2);
+                                clipArtEntity.setBitmap(context, loadedImage);
                                 clipArtEntity.setEffectId(-1);
-                                loadedBitmap = arg2;
                             } else {
                                 clipArtEntity.setEditable(true);
                                 imageView.setImageResource(R.drawable.ic_hourglass);
@@ -243,15 +242,16 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                         }
 
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                                    FailReason failReason) {
                             // Shows the entity's stored bitmap if it has one, or otherwise the
                             // same hourglass placeholder.
-                            Bitmap avator = clipArtEntity.getBitmap(context);
-                            if (avator != null) {
+                            Bitmap bitmap = clipArtEntity.getBitmap(context);
+                            if (bitmap != null) {
                                 if (clipArtEntity.getParams() != null) {
-                                    showBitmap(avator, clipArtEntity);
+                                    showBitmap(bitmap, clipArtEntity);
                                 } else {
-                                    fitBitmapToView(avator);
+                                    fitBitmapToView(bitmap);
                                 }
                             } else {
                                 clipArtEntity.setEditable(true);
@@ -276,8 +276,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
      * Frozen clip art reports no clicks.
      */
     public void notifyClipArtClicked() {
-        if (clipArtEntity.isFreez()) {
-        } else {
+        if (!clipArtEntity.isFreez()) {
             if (clipArtListener != null) {
                 clipArtListener.onClipArtClick(clipArtContainer);
             }
@@ -338,8 +337,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         rotateButton.setVisibility(View.INVISIBLE);
         zoomButton.setVisibility(View.INVISIBLE);
         flipButton.setVisibility(View.INVISIBLE);
-        float alpha = .3f;
-        outlineRing.setAlpha(alpha);
+        outlineRing.setAlpha(.3f);
     }
 
     public void restoreControls() {
@@ -348,8 +346,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         zoomButton.setVisibility(View.VISIBLE);
         flipButton.setVisibility(View.VISIBLE);
         outlineRing.setVisibility(View.VISIBLE);
-        float alpha = 1f;
-        outlineRing.setAlpha(alpha);
+        outlineRing.setAlpha(1f);
     }
 
     /**
@@ -360,8 +357,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         super(context);
         this.context = context;
         layoutConfig = layout;
-        FileHelper utils = new FileHelper(context);
-        screenSize = utils.getScreenSize();
+        screenSize = new FileHelper(context).getScreenSize();
 
         clipArtContainer = this;
         imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
@@ -374,14 +370,14 @@ public class ClipArtView extends RelativeLayout implements Serializable {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.clipartview, this, true);
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         // The tag holds the last color int applied by setColor, starting at 0.
         imageView.setTag(0);
-        closeButton = (Button) findViewById(R.id.close);
-        rotateButton = (Button) findViewById(R.id.rotate);
-        zoomButton = (Button) findViewById(R.id.zoom);
-        flipButton = (Button) findViewById(R.id.flip);
-        outlineRing = (View) findViewById(R.id.outring);
+        closeButton = findViewById(R.id.close);
+        rotateButton = findViewById(R.id.rotate);
+        zoomButton = findViewById(R.id.zoom);
+        flipButton = findViewById(R.id.flip);
+        outlineRing = findViewById(R.id.outring);
         imageView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -420,56 +416,56 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                             parentLayout = (RelativeLayout) getParent();
                             float parentWidth = parentLayout.getWidth();
                             float parentHeight = parentLayout.getHeight();
-                            float viewWidth = clipArtContainer.getWidth() / 2;
-                            float viewHeight = clipArtContainer.getHeight() / 2;
+                            float halfWidth = clipArtContainer.getWidth() / 2;
+                            float halfHeight = clipArtContainer.getHeight() / 2;
                             float parentMiddleWidth = parentWidth / 2;
                             float parentMiddleHeight = parentHeight / 2;
                             // Within this distance of the parent's center the view snaps to it
-                            final float SNAP_RANGE =
+                            final float snapRange =
                                     (int) (SNAP_RANGE_DP * Resources
                                             .getSystem().getDisplayMetrics().density);
                             // Each axis is accepted on its own, only while the view's center stays
                             // inside the parent. Example: parent 1000 and view 200 allow a left
                             // margin in (-100, 900). A rejected axis keeps its previous margin.
-                            if (x - touchX > -(clipArtContainer.getWidth() * 1 / 2)
+                            if (x - touchX > -(clipArtContainer.getWidth() / 2)
                                     && x - touchX < parentLayout.getWidth()
                                     - (clipArtContainer.getWidth() / 2)) {
                                 params.leftMargin = x - touchX;
                                 // Snaps to the parent's center when the view's center is within
-                                // SNAP_RANGE of it. Example: parent 1000, half-width 100 and range
+                                // snapRange of it. Example: parent 1000, half-width 100 and range
                                 // 15 snap any margin from 386 to 414 (exclusive) to 400.
-                                if (params.leftMargin + viewWidth > parentMiddleWidth
-                                        - SNAP_RANGE
-                                        && params.leftMargin + viewWidth < parentMiddleWidth
-                                        + SNAP_RANGE) {
-                                    params.leftMargin = (int) (parentMiddleWidth - viewWidth);
+                                if (params.leftMargin + halfWidth > parentMiddleWidth
+                                        - snapRange
+                                        && params.leftMargin + halfWidth < parentMiddleWidth
+                                        + snapRange) {
+                                    params.leftMargin = (int) (parentMiddleWidth - halfWidth);
                                 }
                             }
-                            if (y - touchY > -(clipArtContainer.getHeight() * 1 / 2)
+                            if (y - touchY > -(clipArtContainer.getHeight() / 2)
                                     && y - touchY < parentLayout.getHeight()
                                     - (clipArtContainer.getHeight() / 2)) {
                                 params.topMargin = y - touchY;
-                                if (params.topMargin + viewHeight > parentMiddleHeight
-                                        - SNAP_RANGE
-                                        && params.topMargin + viewHeight < parentMiddleHeight
-                                        + SNAP_RANGE) {
-                                    params.topMargin = (int) (parentMiddleHeight - viewHeight);
+                                if (params.topMargin + halfHeight > parentMiddleHeight
+                                        - snapRange
+                                        && params.topMargin + halfHeight < parentMiddleHeight
+                                        + snapRange) {
+                                    params.topMargin = (int) (parentMiddleHeight - halfHeight);
                                 }
                             }
 
                             // Uses the same int truncation as the snap, so a snapped margin
                             // compares equal. The listener hears on every move event whether both
                             // axes, one axis or neither is centered.
-                            if (params.leftMargin == (int) (parentMiddleWidth - viewWidth)
-                                    && params.topMargin == (int) (parentMiddleHeight - viewHeight)) {
+                            if (params.leftMargin == (int) (parentMiddleWidth - halfWidth)
+                                    && params.topMargin == (int) (parentMiddleHeight - halfHeight)) {
                                 if (viewXYListener != null) {
                                     viewXYListener.onCenteredBoth();
                                 }
-                            } else if (params.leftMargin == (int) (parentMiddleWidth - viewWidth)) {
+                            } else if (params.leftMargin == (int) (parentMiddleWidth - halfWidth)) {
                                 if (viewXYListener != null) {
                                     viewXYListener.onCenteredHorizontal();
                                 }
-                            } else if (params.topMargin == (int) (parentMiddleHeight - viewHeight)) {
+                            } else if (params.topMargin == (int) (parentMiddleHeight - halfHeight)) {
                                 if (viewXYListener != null) {
                                     viewXYListener.onCenteredVertical();
                                 }
@@ -532,7 +528,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
             public boolean onTouch(View v, MotionEvent event) {
                 // When frozen, it returns true, consuming the touch without resizing.
                 if (clipArtEntity.isFreez()) {
-                    return clipArtEntity.isFreez();
+                    return true;
                 } else {
                     int x = (int) event.getRawX();
                     int y = (int) event.getRawY();
@@ -549,8 +545,6 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                             startWidth = clipArtContainer.getWidth();
                             startHeight = clipArtContainer.getHeight();
 
-                            int[] location = new int[2];
-                            clipArtContainer.getLocationOnScreen(location);
 
                             startLeftMargin = params.leftMargin;
                             startTopMargin = params.topMargin;
@@ -649,7 +643,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (clipArtEntity.isFreez()) {
-                    return clipArtEntity.isFreez();
+                    return true;
                 } else {
                     RelativeLayout.LayoutParams params = (LayoutParams) clipArtContainer
                             .getLayoutParams();
@@ -700,16 +694,16 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                         case MotionEvent.ACTION_MOVE:
                             dimControls();
                             y = centerY - y;
-                            double angle1 = Math.toDegrees(Math
+                            double startAngle = Math.toDegrees(Math
                                     .atan2(touchY, touchX));
-                            double angle2 = Math.toDegrees(Math.atan2(y, x
+                            double currentAngle = Math.toDegrees(Math.atan2(y, x
                                     - centerX));
                             // The start angle minus the current angle is the clockwise sweep,
                             // which matches the sign of View rotation. Example: start vector
                             // (100,0) is 0°; the finger moves directly below the center to -90°,
                             // so the rotation is 90. The value is normalized to [0,360), and any
                             // fraction is truncated by the int cast.
-                            int rotation = (int) (angle1 - angle2);
+                            int rotation = (int) (startAngle - currentAngle);
                             if (rotation < 0) rotation = rotation + 360;
                             clipArtContainer.setLayerType(View.LAYER_TYPE_HARDWARE,
                                     null);
@@ -731,9 +725,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
 
             @Override
             public void onClick(View v) {
-                if (clipArtEntity.isFreez()) {
-
-                } else {
+                if (!clipArtEntity.isFreez()) {
                     if (clipArtListener != null) {
                         clipArtListener.onClipArtClick(clipArtContainer);
                         if (removeListener != null) {
@@ -813,18 +805,18 @@ public class ClipArtView extends RelativeLayout implements Serializable {
             setParams(clipArtEntity.getParams());
         } else {
             Log.d("AddClipArt", "From height width");
-            float MARGIN = 0;
+            float margin = 0;
             float leftMargin = clipArtEntity.getX_position();
             float topMargin = clipArtEntity.getY_position();
             float width = clipArtEntity.getWidth();
             float height = clipArtEntity.getHeight();
-            // A margin of 0 or 25 is replaced by clip_art_padding, and MARGIN becomes 12 dp; for
-            // example, density 2 gives 24 px. MARGIN is subtracted from both margins and reused as
-            // the negative right and bottom margins.
+            // A margin of 0 or 25 is replaced by clip_art_padding, and margin becomes 12 dp; for
+            // example, density 2 gives 24 px. The margin is subtracted from both margins and reused
+            // as the negative right and bottom margins.
             if (leftMargin == 0 || leftMargin == 25) {
                 leftMargin = (int) getResources().getDimension(
                         R.dimen.clip_art_padding);
-                MARGIN = TypedValue.applyDimension(
+                margin = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 12,
                         getResources().getDisplayMetrics());
             }
@@ -832,7 +824,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
             if (topMargin == 0 || topMargin == 25) {
                 topMargin = (int) getResources().getDimension(
                         R.dimen.clip_art_padding);
-                MARGIN = TypedValue.applyDimension(
+                margin = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 12,
                         getResources().getDisplayMetrics());
             }
@@ -846,8 +838,8 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                 height = (int) (screenSize[0] / 3.5);
             }
             applyLayout((int) width, (int) height,
-                    (int) (leftMargin - MARGIN), (int) (topMargin - MARGIN),
-                    MARGIN);
+                    (int) (leftMargin - margin), (int) (topMargin - margin),
+                    margin);
         }
 
         loadImage();
@@ -863,15 +855,15 @@ public class ClipArtView extends RelativeLayout implements Serializable {
     public void setColor(int color) {
         imageView.getDrawable().setColorFilter(null);
         // Greyscale the image, then offset each channel by the chosen color
-        float[] NO_COLOR_FILTER = {0.33f, 0.33f, 0.33f, 0, Color.red(color),
+        float[] colorMatrix = {0.33f, 0.33f, 0.33f, 0, Color.red(color),
                 0.33f, 0.33f, 0.33f, 0, Color.green(color), 0.33f, 0.33f, 0.33f, 0,
                 Color.blue(color), 0, 0, 0, 1, 0,};
         // Each channel becomes 0.33*(R+G+B) plus the chosen channel, clamped to 255, with alpha
         // kept. Example: pixel (90,120,150) with a red of 100 gives R of about 219. It requires a
         // non-null drawable.
         imageView.getDrawable().setColorFilter(
-                new ColorMatrixColorFilter(NO_COLOR_FILTER));
-        imageView.setTag((int) color);
+                new ColorMatrixColorFilter(colorMatrix));
+        imageView.setTag(color);
         clipArtContainer.performLongClick();
         clipArtEntity.setColor(layoutConfig.getColor(color));
     }
@@ -883,8 +875,8 @@ public class ClipArtView extends RelativeLayout implements Serializable {
     /**
      * Unfreezing does not show the controls again.
      */
-    public void setFreeze(boolean freez) {
-        clipArtEntity.setFreez(freez);
+    public void setFreeze(boolean freeze) {
+        clipArtEntity.setFreez(freeze);
         if (clipArtEntity.isFreez()) {
             hideControls();
         }

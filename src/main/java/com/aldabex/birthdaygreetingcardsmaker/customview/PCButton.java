@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 
 public class PCButton extends AppCompatButton {
-    @Override // android.view.View
+    @Override
     public boolean performClick() {
         super.performClick();
         // Always reports the click as handled, even when super found no listener attached.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 public class PCImageView extends AppCompatImageView {
-    @Override // android.view.View
+    @Override
     public boolean performClick() {
         super.performClick();
         // Super's result is dropped; callers get true whether or not a listener ran.

@@ -261,8 +261,8 @@ public class TextLayer extends RelativeLayout {
                 : getResources().getDimension(R.dimen.text_default_size));
         Typeface typeface = e.getFont().isEmpty() ? Typeface.DEFAULT
                 : CTextView.getTypeface(context, e.getFont());
-        editText.setTypeface(typeface, (e.isBold() ? Typeface.BOLD : 0)
-                | (e.isItalic() ? Typeface.ITALIC : 0));
+        editText.setTypeface(typeface, (e.isBold() ? Typeface.BOLD : Typeface.NORMAL)
+                | (e.isItalic() ? Typeface.ITALIC : Typeface.NORMAL));
         if (e.getUnderline()) {
             editText.setPaintFlags(editText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         } else {
@@ -453,9 +453,9 @@ public class TextLayer extends RelativeLayout {
     /**
      * Frozen text cannot be moved, edited or closed; freezing hides the controls.
      */
-    public void setFreeze(boolean freez) {
-        textArtEntity.setFreez(freez);
-        if (freez) {
+    public void setFreeze(boolean freeze) {
+        textArtEntity.setFreez(freeze);
+        if (freeze) {
             hideControls();
         }
     }
