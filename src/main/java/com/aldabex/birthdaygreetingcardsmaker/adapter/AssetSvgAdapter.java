@@ -65,13 +65,12 @@ public class AssetSvgAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        SvgViewHolder viewHolder = newViewHolder(viewGroup, viewType);
-        return viewHolder;
+        return newViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((SvgViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((SvgViewHolder) viewHolder, position);
     }
 
     public void setItemClickListener(SvgItemClickListener itemClickListener) {
@@ -113,7 +112,7 @@ public class AssetSvgAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public SvgViewHolder newViewHolder(ViewGroup parent, int position) {
+    public SvgViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity)
                 .inflate(R.layout.custom_data_view_1, parent, false);
         // Refreshed on every holder creation, so a parent resize only applies to holders created
@@ -128,9 +127,9 @@ public class AssetSvgAdapter extends RecyclerView.Adapter {
         public ImageView itemImage;
         public SvgViewHolder(View v) {
             super(v);
-            background = (LinearLayout) v.findViewById(R.id.ll_bg);
-            itemContainer = (RelativeLayout) v.findViewById(R.id.rl_item);
-            itemImage = (ImageView) v.findViewById(R.id.ivImage);
+            background = v.findViewById(R.id.ll_bg);
+            itemContainer = v.findViewById(R.id.rl_item);
+            itemImage = v.findViewById(R.id.ivImage);
         }
     }
 

@@ -76,8 +76,8 @@ public class CardListAdapter extends RecyclerView.Adapter {
 
         CardRowHolder(View itemView) {
             super(itemView);
-            titleView = (CTextView) itemView.findViewById(R.id.tvTitle);
-            cardsList = (RecyclerView) itemView.findViewById(R.id.rvTemplates);
+            titleView = itemView.findViewById(R.id.tvTitle);
+            cardsList = itemView.findViewById(R.id.rvTemplates);
             View.OnClickListener open = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

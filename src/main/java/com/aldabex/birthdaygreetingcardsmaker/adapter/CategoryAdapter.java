@@ -122,7 +122,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         public CategoryViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (CTextView) itemView.findViewById(R.id.tvTitle);
+            titleView = itemView.findViewById(R.id.tvTitle);
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -131,8 +131,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     openCategory(getAdapterPosition());
                 }
             });
-            templatesList = (RecyclerView) itemView.findViewById(R.id.rvTemplates);
-            viewAllButton = (AppCompatImageView) itemView.findViewById(R.id.ivViewAll);
+            templatesList = itemView.findViewById(R.id.rvTemplates);
+            viewAllButton = itemView.findViewById(R.id.ivViewAll);
             viewAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

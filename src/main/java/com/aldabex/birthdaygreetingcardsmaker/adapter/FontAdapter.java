@@ -64,7 +64,7 @@ public class FontAdapter extends RecyclerView.Adapter {
 
         FontViewHolder(View itemView) {
             super(itemView);
-            sampleText = (CTextView) itemView.findViewById(R.id.tvFont);
+            sampleText = itemView.findViewById(R.id.tvFont);
             sampleText.setOnClickListener(this);
         }
 

@@ -26,7 +26,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
      * When true, the tapped swatch stays highlighted.
      */
     private boolean showSelection;
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private GradientListener listener;
 
     public GradientAdapter(Activity activity, List<GradientItem> gradients, boolean showSelection) {

@@ -59,9 +59,8 @@ public class LayerAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LayerViewHolder viewHolder = newViewHolder(viewGroup, i);
-        return (RecyclerView.ViewHolder) viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     /**
@@ -201,10 +200,10 @@ public class LayerAdapter extends RecyclerView.Adapter
     /**
      * Method to Create RecyclerView View Holder
      * @param parent          parent view group
-     * @param position        view type
+     * @param viewType        view type
      * @return LayerViewHolder
      */
-    public LayerViewHolder newViewHolder(ViewGroup parent, int position) {
+    public LayerViewHolder newViewHolder(ViewGroup parent, int viewType) {
         // Every row inflates item_layer, whatever view type is passed.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_layer, parent, false);
@@ -230,7 +229,7 @@ public class LayerAdapter extends RecyclerView.Adapter
         LayerViewHolder(View v) {
             super(v);
             dragHandle = v.findViewById(R.id.ivDrag);
-            layerImage = (AppCompatImageView) v.findViewById(R.id.imageView);
+            layerImage = v.findViewById(R.id.imageView);
             layerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -259,7 +258,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                     }
                 }
             });
-            layerText = (CTextView) v.findViewById(R.id.cTextView);
+            layerText = v.findViewById(R.id.cTextView);
             // Same selection rule as a tap on the image, for text rows.
             layerText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -286,7 +285,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                     }
                 }
             });
-            lockButton = (AppCompatImageView) v.findViewById(R.id.ivLock);
+            lockButton = v.findViewById(R.id.ivLock);
             // Toggles freeze on this row's layer and swaps the icon at once. The full refresh that
             // follows rebinds every row from layer state.
             lockButton.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +316,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                     notifyDataSetChanged();
                 }
             });
-            visibilityButton = (AppCompatImageView) v.findViewById(R.id.ivVisibility);
+            visibilityButton = v.findViewById(R.id.ivVisibility);
             // Same toggle pattern as the lock, for visibility.
             visibilityButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -61,7 +61,7 @@ public class PatternAdapter extends RecyclerView.Adapter {
 
         PatternViewHolder(View itemView) {
             super(itemView);
-            patternImage = (ImageView) itemView.findViewById(R.id.ivPattern);
+            patternImage = itemView.findViewById(R.id.ivPattern);
             patternImage.setOnClickListener(this);
         }
 

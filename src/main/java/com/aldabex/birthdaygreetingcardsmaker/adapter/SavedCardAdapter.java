@@ -43,9 +43,8 @@ public class SavedCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        SavedCardViewHolder viewHolder = newViewHolder(viewGroup, i);
-        return (RecyclerView.ViewHolder) viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     @Override
@@ -62,11 +61,11 @@ public class SavedCardAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public SavedCardViewHolder newViewHolder(ViewGroup parent, int position) {
+    public SavedCardViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.item_saved_layout, parent, false);
         // Width is a third of screenUtils.getScreenSize()[0] minus 10 px, and height divides by 2.11 instead.
         // For 1080 that gives 350 by 501 px.
-        int width = (int) (screenUtils.getScreenSize()[0] / 3 - 10);
+        int width = screenUtils.getScreenSize()[0] / 3 - 10;
         int height = (int) (screenUtils.getScreenSize()[0] / 2.11 - 10);
         v.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
         return new SavedCardViewHolder(v);
@@ -84,10 +83,10 @@ public class SavedCardAdapter extends RecyclerView.Adapter {
 
         SavedCardViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(R.id.imageView);
-            editButton = (ImageView) v.findViewById(R.id.ivEdit);
-            deleteButton = (ImageView) v.findViewById(R.id.ivDelete);
-            container = (RelativeLayout) v.findViewById(R.id.rl_layout);
+            thumbnail = v.findViewById(R.id.imageView);
+            editButton = v.findViewById(R.id.ivEdit);
+            deleteButton = v.findViewById(R.id.ivDelete);
+            container = v.findViewById(R.id.rl_layout);
             container.setOnClickListener(this);
             deleteButton.setOnClickListener(this);
             editButton.setOnClickListener(this);

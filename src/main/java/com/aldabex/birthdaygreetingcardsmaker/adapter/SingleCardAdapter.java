@@ -71,7 +71,7 @@ public class SingleCardAdapter extends RecyclerView.Adapter {
 
         CardViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView);
+            thumbnail = itemView.findViewById(R.id.imageView);
             itemView.findViewById(R.id.rl_layout).setOnClickListener(this);
         }
 

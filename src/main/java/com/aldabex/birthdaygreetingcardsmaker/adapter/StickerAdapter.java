@@ -40,9 +40,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        StickerViewHolder viewHolder = newViewHolder(viewGroup, i);
-        return (RecyclerView.ViewHolder) viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     @Override
@@ -59,7 +58,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public StickerViewHolder newViewHolder(ViewGroup parent, int position) {
+    public StickerViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(R.layout.item_sticker, parent, false);
         // Four per row with a small gap. For a 1080 px parent that is 270 - 15 = 255 px squares,
         // using integer division.
@@ -76,8 +75,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
         StickerViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(R.id.imageView);
-            container = (RelativeLayout) v.findViewById(R.id.rl_layout);
+            thumbnail = v.findViewById(R.id.imageView);
+            container = v.findViewById(R.id.rl_layout);
             container.setOnClickListener(this);
         }
 

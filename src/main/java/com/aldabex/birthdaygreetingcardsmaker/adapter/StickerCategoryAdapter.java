@@ -32,7 +32,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter {
      * Starts at -1, meaning nothing selected before. selectPosition overwrites it with the
      * outgoing selection.
      */
-    int previousPosition = -1;
+    int previousPosition = RecyclerView.NO_POSITION;
 
     private StickerCategoryListener listener;
 
@@ -48,9 +48,8 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        StickerCategoryViewHolder viewHolder = newViewHolder(viewGroup, i);
-        return (RecyclerView.ViewHolder) viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public StickerCategoryViewHolder newViewHolder(ViewGroup parent, int position) {
+    public StickerCategoryViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(activity).inflate(
                 R.layout.item_sticker_category, parent, false);
         // Width is the parent width divided by 4.5, so about four and a half items fit across. For
@@ -119,11 +118,11 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter {
 
         StickerCategoryViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(R.id.imageView);
-            label = (CTextView) v.findViewById(R.id.cTextView);
-            selectorView = (View) v.findViewById(R.id.selector);
-            dividerView = (View) v.findViewById(R.id.selector_vertical);
-            container = (LinearLayout) v.findViewById(R.id.ll_layout);
+            thumbnail = v.findViewById(R.id.imageView);
+            label = v.findViewById(R.id.cTextView);
+            selectorView = v.findViewById(R.id.selector);
+            dividerView = v.findViewById(R.id.selector_vertical);
+            container = v.findViewById(R.id.ll_layout);
             container.setOnClickListener(this);
         }
 

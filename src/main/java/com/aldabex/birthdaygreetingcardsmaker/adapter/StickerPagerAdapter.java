@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.aldabex.birthdaygreetingcardsmaker.R;
 import com.aldabex.birthdaygreetingcardsmaker.util.SpacingDecoration;
@@ -48,9 +47,9 @@ public class StickerPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewLayout = inflater.inflate(R.layout.fragment_cards_content, container, false);
-        final RecyclerView rv = (RecyclerView) viewLayout.findViewById(R.id.recyclerView);
+        final RecyclerView rv = viewLayout.findViewById(R.id.recyclerView);
 
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
         // The same span count goes to the layout manager and the spacing decoration, so both must
         // change together.
         int spans = 4;

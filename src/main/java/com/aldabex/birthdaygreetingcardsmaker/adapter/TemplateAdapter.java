@@ -101,9 +101,9 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
         TemplateViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView);
-            container = (RelativeLayout) itemView.findViewById(R.id.rl_layout);
-            adBadge = (ImageView) itemView.findViewById(R.id.ivAdBadge);
+            thumbnail = itemView.findViewById(R.id.imageView);
+            container = itemView.findViewById(R.id.rl_layout);
+            adBadge = itemView.findViewById(R.id.ivAdBadge);
             container.setOnClickListener(this);
         }
 
@@ -115,8 +115,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                     // throws.
                     TemplateCategory.Template template = category.getTemplates().get(getAdapterPosition());
                     if (template.isAd()) {
-                        FileHelper utils = new FileHelper(activity);
-                        utils.openUrl(template.getAdurl());
+                        new FileHelper(activity).openUrl(template.getAdurl());
                         PromoTracker tracker = new PromoTracker(activity);
                         // The Play Store prefix is stripped so only the package id is tracked. A
                         // URL in any other form is passed through whole.

@@ -56,7 +56,7 @@ public class TextFunctionAdapter extends RecyclerView.Adapter {
 
         FunctionViewHolder(View itemView) {
             super(itemView);
-            nameText = (CTextView) itemView.findViewById(R.id.tvFunction);
+            nameText = itemView.findViewById(R.id.tvFunction);
             nameText.setOnClickListener(this);
         }
 

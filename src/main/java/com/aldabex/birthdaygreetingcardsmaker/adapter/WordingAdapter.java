@@ -65,8 +65,8 @@ public class WordingAdapter extends RecyclerView.Adapter {
 
         WordingViewHolder(View itemView) {
             super(itemView);
-            wordingText = (CTextView) itemView.findViewById(R.id.textView);
-            container = (RelativeLayout) itemView.findViewById(R.id.rl_layout);
+            wordingText = itemView.findViewById(R.id.textView);
+            container = itemView.findViewById(R.id.rl_layout);
             container.setOnClickListener(this);
         }
 

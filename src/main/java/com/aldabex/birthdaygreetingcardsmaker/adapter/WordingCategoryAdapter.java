@@ -25,7 +25,6 @@ public class WordingCategoryAdapter extends RecyclerView.Adapter {
     private OnWordingCategoryClickListener listener;
 
     private int colorIndex = 0;
-    private int unusedIndex = 0;
 
     public WordingCategoryAdapter(Activity activity, List<WordingData.WordingCategory> list){
         this.activity = activity;
@@ -125,7 +124,7 @@ public class WordingCategoryAdapter extends RecyclerView.Adapter {
         CTextView nameView;
         WordingCategoryViewHolder(View itemView) {
             super(itemView);
-            nameView = (CTextView) itemView.findViewById(R.id.textView);
+            nameView = itemView.findViewById(R.id.textView);
             nameView.setOnClickListener(this);
         }
 
