@@ -47,14 +47,14 @@ public class ActivityCards extends BaseActivity {
             ads.loadBanner(getApplicationContext(), true);
         }
         else {
-            ads.showBannerForScreen(this, (LinearLayout) findViewById(R.id.adLayout), "templates");
+            ads.showBannerForScreen(this, findViewById(R.id.adLayout), "templates");
         }
         ads.setBannerListener(new AdsApplication.BannerListener() {
             @Override
             public void onStateChanged(boolean loaded) {
                 // Fires on a state change, so the banner appears once the load started above
                 // finishes.
-                ads.showBannerForScreen(activity , (LinearLayout) findViewById(R.id.adLayout), "templates");
+                ads.showBannerForScreen(activity , findViewById(R.id.adLayout), "templates");
             }
         });
     }
@@ -101,7 +101,7 @@ public class ActivityCards extends BaseActivity {
         SingleCardAdapter adapter = new SingleCardAdapter(activity, cards, false);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, cards.getGrid());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Uses the same column count as the layout manager, so spacing matches the grid.
         recyclerView.addItemDecoration(new SpacingDecoration(cards.getGrid(), getResources().getDimensionPixelSize(R.dimen.size_text_05), true));

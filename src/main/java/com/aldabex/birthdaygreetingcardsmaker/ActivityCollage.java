@@ -65,7 +65,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
     private FileHelper fileHelper;
     private RelativeLayout editImageLayout, collageLayout;
     private ArrayList<CollageImageView> collageViews;
-    private int selectedViewId = -1, imageIndex = 0, swapSourceId = -1, lastViewId = -1, screenSize = -1;
+    private int selectedViewId = -1, imageIndex = 0, swapSourceId = -1, lastViewId = -1, screenWidth = -1;
     private Toast toast;
     private View toastView;
 
@@ -162,23 +162,23 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         return layout;
     }
 
-    private void loadCollage(int icon, int item) {
+    private void loadCollage(int imageCount, int layoutIndex) {
         imageIndex = 0;
 
-        List<CollageConfig.CollageGroup.CollageCell> collageGroup = null;
+        List<CollageConfig.CollageGroup.CollageCell> cells = null;
 
         for (int i = 0; i < collageData.getCollage().size(); i++) {
             CollageConfig.CollageGroup group = collageData.getCollage().get(i);
             // Picks the group whose size equals the image count; if several match, the last one
-            // wins, and item indexes that group's layout list.
-            collageGroup = group.getSize() == icon ? group.getArray().get(item) : collageGroup;
+            // wins, and layoutIndex indexes that group's layout list.
+            cells = group.getSize() == imageCount ? group.getArray().get(layoutIndex) : cells;
         }
 
         // Assertions do not run unless enabled, so a count with no matching group shows up as a
         // NullPointerException on the next line.
-        assert collageGroup != null;
-        for (int i = 0; i < collageGroup.size(); i++) {
-            CollageConfig.CollageGroup.CollageCell cell = collageGroup.get(i);
+        assert cells != null;
+        for (int i = 0; i < cells.size(); i++) {
+            CollageConfig.CollageGroup.CollageCell cell = cells.get(i);
 
             if (cell.getParentId() == -1) {
                 collageLayout.addView(createNewImageView(cell.isCMask(),
@@ -206,24 +206,24 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < collageViews.size(); i++) {
             // Default spacing scales with screen width, e.g. 1080 / 72 = 15 px; the width slider
             // is set to the same value below so it matches.
-            collageViews.get(i).setMargin(screenSize / 72);
+            collageViews.get(i).setMargin(screenWidth / 72);
 
         }
         // Setting progress fires each slider's listener when the value changes, which also resets
         // corners and spacing on the new cells.
         cornerSeekBar.setProgress(0);
-        widthSeekBar.setProgress(screenSize / 72);
+        widthSeekBar.setProgress(screenWidth / 72);
     }
 
-    private void loadLayoutOptions(int icon) {
+    private void loadLayoutOptions(int imageCount) {
         AssetManager manager = getAssets();
         try {
             // The asset folder is named after the image count; if listing fails, the previous
             // layoutNames are kept.
-            layoutNames = new ArrayList<>(Arrays.asList(manager.list("Collages/" + icon)));
+            layoutNames = new ArrayList<>(Arrays.asList(manager.list("Collages/" + imageCount)));
         } catch (Exception ignored) {}
 
-        final CollageLayoutAdapter layoutsAdapter = new CollageLayoutAdapter(activity, layoutNames, icon + "");
+        final CollageLayoutAdapter layoutsAdapter = new CollageLayoutAdapter(activity, layoutNames, imageCount + "");
         layoutsAdapter.setOnLayoutSelectedListener(new CollageLayoutAdapter.OnLayoutSelectedListener() {
 
             @Override
@@ -232,7 +232,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
                 // and collageViews indexes no longer match cell ids.
                 collageLayout.removeAllViews();
                 collageViews.clear();
-                loadCollage(icon, selectedItem);
+                loadCollage(imageCount, selectedItem);
             }
         });
         layoutsRecycler.setAdapter(layoutsAdapter);
@@ -241,7 +241,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
 
             @Override
             public void run() {
-                loadCollage(icon, 0);
+                loadCollage(imageCount, 0);
             }
         });
     }
@@ -255,7 +255,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
             public void run() {
 
                 int width = editImageLayout.getWidth();
-                int height = (editImageLayout).getHeight();
+                int height = editImageLayout.getHeight();
                 float newWidth, newHeight;
 
 
@@ -281,8 +281,8 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
                 }
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) newWidth, (int) newHeight);
-                // -1 is RelativeLayout.TRUE, so the collage stays centred in the edit area.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                // The collage stays centred in the edit area.
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 collageLayout.setLayoutParams(layoutParams);
             }
         });
@@ -321,13 +321,13 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         colorSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
 
             @Override
-            public void onColorChanged(int i) {
+            public void onColorChanged(int color) {
 
             }
 
             @Override
-            public void onColorPicked(int i, int i2, int i3) {
-                collageLayout.setBackgroundColor(i3);
+            public void onColorPicked(int position, int alpha, int color) {
+                collageLayout.setBackgroundColor(color);
             }
         });
 
@@ -369,7 +369,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run() {
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             collageLayout.setLayoutParams(layoutParams);
                         }
                     });
@@ -383,17 +383,17 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         collageLayout = findViewById(R.id.rl_collage);
 
         widthSeekBar = findViewById(R.id.sbLayoutWidth);
-        // Slider ranges scale with screen width, so screenSize must be read before this method
+        // Slider ranges scale with screen width, so screenWidth must be read before this method
         // runs.
-        widthSeekBar.setMax(screenSize / 10);
+        widthSeekBar.setMax(screenWidth / 10);
         widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Spacing applies to every cell at once; there is no per-cell value.
                 for (int j = 0; j < collageViews.size(); j++)
-                    collageViews.get(j).setMargin(i);
+                    collageViews.get(j).setMargin(progress);
             }
 
             @Override
@@ -404,14 +404,14 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         });
 
         cornerSeekBar = findViewById(R.id.sbLayoutCorner);
-        cornerSeekBar.setMax(screenSize / 6);
+        cornerSeekBar.setMax(screenWidth / 6);
         cornerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 for (int j = 0; j < collageViews.size(); j++)
-                    ((collageViews).get(j)).setCornerRadious(i);
+                    collageViews.get(j).setCornerRadious(progress);
             }
 
             @Override
@@ -423,7 +423,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
 
         // INFLATE CUSTOM TOAST VIEW
         LayoutInflater inflater = getLayoutInflater();
-        toastView = inflater.inflate(R.layout.custom_toast_text, (ViewGroup) findViewById(R.id.custom_toast_layout));
+        toastView = inflater.inflate(R.layout.custom_toast_text, findViewById(R.id.custom_toast_layout));
 
         // The collage starts as a square.
         applyRatio(ratios[1][0], ratios[1][1]);
@@ -543,7 +543,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
 
         Intent intent = new Intent(this, ImagePickerActivity.class);
         intent.putExtra("folderMode", true);
-        intent.putExtra("mode", 2);
+        intent.putExtra("mode", ImagePickerActivity.MODE_MULTIPLE);
         intent.putExtra("limit",maxSelectableImageCount);
         intent.putExtra("showCamera", false);
         intent.putExtra("selectedImages", selectedImages);
@@ -561,7 +561,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         backDialogBuilder.setPositiveButton(getResources().getString(R.string.back), new DialogInterface.OnClickListener() {
 
            @Override
-           public void onClick(DialogInterface dialogInterface, final int postion) {
+           public void onClick(DialogInterface dialogInterface, final int which) {
                 // Leaves the screen and discards the collage.
                 finish();
                dialogInterface.cancel();
@@ -571,7 +571,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         backDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, final int postion) {
+            public void onClick(DialogInterface dialogInterface, final int which) {
                 dialogInterface.cancel();
             }
         });
@@ -582,7 +582,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
 
         adsApplication.setBannerListener(new AdsApplication.BannerListener() {
             @Override
-            public void onStateChanged(boolean visibility) {
+            public void onStateChanged(boolean isLoaded) {
                 // The banner is shown again whenever its state changes.
                 adsApplication.showBannerForScreen(activity, findViewById(R.id.adLayout), "collage");
 
@@ -595,7 +595,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         // Up to API 32 the result is a gallery Uri in getData(); from 33 it comes from
         // ImagePickerActivity, and the typed getParcelableArrayListExtra overload used there
         // exists only from API 33.
-        if (Build.VERSION.SDK_INT <= 32){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2){
             if (requestCode == 1) {
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
@@ -703,7 +703,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
             case R.id.btnChange:
                 // Up to API 32 the gallery is opened after a storage permission request; newer
                 // versions use the in-app picker for one image.
-                if (Build.VERSION.SDK_INT <=32 )
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 )
                 {
                 requestStoragePermission();}
                 else { openImagePicker(1, 1);
@@ -731,7 +731,7 @@ public class ActivityCollage extends BaseActivity implements View.OnClickListene
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ics_back);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Must be set before bindViews, which sizes both sliders from it.
-        screenSize = fileHelper.getScreenSize()[0];
+        screenWidth = fileHelper.getScreenSize()[0];
         try {
             // A parse failure is only logged; collageData then stays null and loadCollage fails
             // later.

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -45,7 +46,7 @@ public class ActivityHome extends BaseActivity
   private Activity activity;
   private AdsApplication application;
   private ImageDisplayType dataStore;
-  private FileHelper permissionHelper;
+  private FileHelper fileHelper;
 
   private CardsFragment cardsFragment;
   private ColorFragment colorFragment;
@@ -128,10 +129,10 @@ public class ActivityHome extends BaseActivity
       }
     });
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
         R.string.navigation_drawer_close) {
       @Override
@@ -161,7 +162,7 @@ public class ActivityHome extends BaseActivity
     drawer.addDrawerListener(toggle);
     toggle.syncState();
 
-    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+    NavigationView navigationView = findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
 
     // Fragments are created once and reused, so the == checks in onBackPressed hold. They must
@@ -230,7 +231,7 @@ public class ActivityHome extends BaseActivity
           public void onPermissionResult(int requestCode, boolean isPermissionsGranted) {
             if (requestCode == 9 && isPermissionsGranted) {
 
-              permissionHelper.openGallery(galleryRequestCode);
+              fileHelper.openGallery(galleryRequestCode);
 
             }
           }
@@ -246,7 +247,7 @@ public class ActivityHome extends BaseActivity
     selectedImages = new ArrayList<>();
     Intent intent = new Intent(this, ImagePickerActivity.class);
     intent.putExtra("folderMode", true);
-    intent.putExtra("mode", 2);
+    intent.putExtra("mode", ImagePickerActivity.MODE_MULTIPLE);
     intent.putExtra("limit", limit);
     intent.putExtra("showCamera", false);
     intent.putExtra("selectedImages", selectedImages);
@@ -296,37 +297,37 @@ public class ActivityHome extends BaseActivity
         break;
 
       case R.id.nav_more_apps:
-        permissionHelper.openMoreApps(getString(R.string.play_store_more_apps));
+        fileHelper.openMoreApps(getString(R.string.play_store_more_apps));
         break;
 
       case R.id.nav_rate_this_app:
-        permissionHelper.rateApp();
+        fileHelper.rateApp();
         break;
 
       case R.id.nav_like_us_on_facebook:
-        permissionHelper.openFacebookPage(getString(R.string.facebook_page_name));
+        fileHelper.openFacebookPage(getString(R.string.facebook_page_name));
         break;
 
       case R.id.nav_follow_us_on_instagram:
-        permissionHelper.openInstagram(dataStore.getString("UserNameInstagram"));
+        fileHelper.openInstagram(dataStore.getString("UserNameInstagram"));
         break;
 
     }
 
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     // The drawer is closed after every item, including those that leave the app.
-    drawer.closeDrawer(8388611);
+    drawer.closeDrawer(GravityCompat.START);
 
     // Returning true marks the tapped item as selected.
     return true;
   }
 
   void loadBannerAd() {
-    application.showBannerForScreen(this, (LinearLayout) findViewById(R.id.adLayout), "home");
+    application.showBannerForScreen(this, findViewById(R.id.adLayout), "home");
     application.setBannerListener(new AdsApplication.BannerListener() {
       @Override
       public void onStateChanged(boolean isLoaded) {
-        application.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.adLayout), "home");
+        application.showBannerForScreen(activity, findViewById(R.id.adLayout), "home");
       }
     });
   }
@@ -372,9 +373,9 @@ public class ActivityHome extends BaseActivity
 
   @Override
   public void onBackPressed() {
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    if (drawer.isDrawerOpen(8388611)) {
-      drawer.closeDrawer(8388611);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
+    if (drawer.isDrawerOpen(GravityCompat.START)) {
+      drawer.closeDrawer(GravityCompat.START);
     } else {
       // Back on a start section (cards or templates) shows the exit dialog. From any other section
       // it returns to the start section, chosen by the same rule as in setupUi.
@@ -400,7 +401,7 @@ public class ActivityHome extends BaseActivity
 
     // Both helpers must exist before setupUi, which reads dataStore immediately.
     dataStore = new ImageDisplayType(activity);
-    permissionHelper = new FileHelper(activity);
+    fileHelper = new FileHelper(activity);
 
     setupUi();
   }

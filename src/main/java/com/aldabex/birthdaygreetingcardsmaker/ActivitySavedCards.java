@@ -53,21 +53,21 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
         adsApplication = (AdsApplication) getApplication();
         adsApplication.logEvent(activity, "saved_cards");
 
-        noCardsText = (CTextView) findViewById(R.id.ctvNoSavedCards);
+        noCardsText = findViewById(R.id.ctvNoSavedCards);
 
-        loadingBar = (ProgressBar) findViewById(R.id.progressBar);
+        loadingBar = findViewById(R.id.progressBar);
 
-        LinearLayout btnBack = (LinearLayout) findViewById(R.id.btnBack);
+        LinearLayout btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvSavedCards);
+        recyclerView = findViewById(R.id.rvSavedCards);
         RecyclerView.LayoutManager lManager = new GridLayoutManager(this, 3);
 
         recyclerView.setLayoutManager(lManager);
         int spacing = getResources().getDimensionPixelSize(R.dimen.size_text_05);
         // The span count of 3 matches the grid's 3 columns.
-        RecyclerView.ItemDecoration topMarginItemDecoration = new SpacingDecoration(3, spacing, true);
-        recyclerView.addItemDecoration(topMarginItemDecoration);
+        RecyclerView.ItemDecoration spacingDecoration = new SpacingDecoration(3, spacing, true);
+        recyclerView.addItemDecoration(spacingDecoration);
 
         new LoadCardsTask().execute();
 
@@ -237,13 +237,13 @@ public class ActivitySavedCards extends BaseActivity implements View.OnClickList
         if (!adsApplication.bannerLoaded) {
             adsApplication.loadBanner(getApplicationContext(), true);
         } else {
-            adsApplication.showBannerForScreen(this, (LinearLayout) findViewById(R.id.adLayout), "saved_cards");
+            adsApplication.showBannerForScreen(this, findViewById(R.id.adLayout), "saved_cards");
         }
         // shows the banner once the ads are ready
         adsApplication.setBannerListener(new AdsApplication.BannerListener() {
             @Override
-            public void onStateChanged(boolean success) {
-                adsApplication.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.adLayout), "saved_cards");
+            public void onStateChanged(boolean isLoaded) {
+                adsApplication.showBannerForScreen(activity, findViewById(R.id.adLayout), "saved_cards");
             }
         });
     }

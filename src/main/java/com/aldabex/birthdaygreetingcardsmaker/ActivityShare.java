@@ -92,7 +92,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
             Calendar today = Calendar.getInstance();
             if (selectedDay == today.get(Calendar.DAY_OF_MONTH) && selectedMonth == today.get(Calendar.MONTH) && selectedYear == today.get(Calendar.YEAR)
                     && (selectedHour < today.get(Calendar.HOUR_OF_DAY) || (selectedHour == today.get(Calendar.HOUR_OF_DAY) && selectedMinute <= today.get(Calendar.MINUTE)))) {
-                Toast.makeText(activity, getString(R.string.timer_please_set_valid_time), 1).show();
+                Toast.makeText(activity, getString(R.string.timer_please_set_valid_time), Toast.LENGTH_LONG).show();
                 return;
             }
             try {
@@ -102,19 +102,19 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
                 e.printStackTrace();
                 imagePath = null;
             }
-            savedCardsDatabase.open();
+            notificationIds.open();
             // Counts the existing rows one by one. With 3 rows stored, savedCount is 3, and that
             // value is stored with the new row and reused as both request codes below.
             savedCount = 0;
-            Cursor cursor = savedCardsDatabase.getAllData();
+            Cursor cursor = notificationIds.getAllData();
             if (cursor.moveToFirst()) {
                 do{
                     savedCount += 1;
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            savedCardsDatabase.insertData(imagePath, String.valueOf(cardId), savedCount);
-            savedCardsDatabase.close();
+            notificationIds.insertData(imagePath, String.valueOf(cardId), savedCount);
+            notificationIds.close();
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             // clear() zeroes seconds and milliseconds, which the five-argument set() leaves alone.
@@ -139,7 +139,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
             shareToast.show();
         }
     };
-    private NotificationIdStore savedCardsDatabase;
+    private NotificationIdStore notificationIds;
     private int selectedYear;
     private int selectedMonth;
     private int selectedDay;
@@ -161,13 +161,13 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         this.editImageContainer.post(new Runnable() {
             public void run() {
                 int containerWidth = ActivityShare.this.editImageContainer.getWidth();
-                int conatinerHeight = ActivityShare.this.editImageContainer.getHeight();
+                int containerHeight = ActivityShare.this.editImageContainer.getHeight();
                 // Square images take the shorter container side. Other shapes fill one full
                 // container dimension without checking the other.
                 if (imageWidth == imageHeight) {
-                    if (containerWidth > conatinerHeight) {
-                        ActivityShare.this.displayWidth = (float) conatinerHeight;
-                        ActivityShare.this.displayHeight = (float) conatinerHeight;
+                    if (containerWidth > containerHeight) {
+                        ActivityShare.this.displayWidth = (float) containerHeight;
+                        ActivityShare.this.displayHeight = (float) containerHeight;
                     } else {
                         ActivityShare.this.displayWidth = (float) containerWidth;
                         ActivityShare.this.displayHeight = (float) containerWidth;
@@ -179,17 +179,17 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
                     ActivityShare.this.displayHeight = (float) (containerWidth * imageHeight / imageWidth);
                 } else {
                     // A 1000x2000 image in a 1500-high container gives 750 x 1500.
-                    ActivityShare.this.displayWidth = (float) (imageWidth * conatinerHeight / imageHeight);
-                    ActivityShare.this.displayHeight = (float) conatinerHeight;
+                    ActivityShare.this.displayWidth = (float) (imageWidth * containerHeight / imageHeight);
+                    ActivityShare.this.displayHeight = (float) containerHeight;
                 }
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ActivityShare.this.displayWidth, (int) ActivityShare.this.displayHeight);
-                params.addRule(13, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 ActivityShare.this.editImageFrame.setLayoutParams(params);
             }
         });
     }
 
-    private void scheduleNotification(Notification notification, long timetNext) {
+    private void scheduleNotification(Notification notification, long delayMillis) {
         Intent notificationIntent = new Intent(this, NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.notificationIdKey, savedCount);
         notificationIntent.putExtra(NotificationPublisher.notificationKey, notification);
@@ -200,7 +200,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         // The delay is moved onto the elapsed-realtime clock, so wall-clock changes after
         // scheduling do not shift the alarm. For example, choosing 10:30 at 10:00 gives 1,800,000
         // ms added to elapsedRealtime().
-        long futureInMillis = SystemClock.elapsedRealtime() + timetNext;
+        long futureInMillis = SystemClock.elapsedRealtime() + delayMillis;
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         assert alarmManager != null;
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
@@ -226,16 +226,16 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         return builder.build();
     }
 
-    private String saveTimerImage(Bitmap cardBitmap2) throws IOException {
+    private String saveTimerImage(Bitmap bitmap) throws IOException {
         FileOutputStream fos = null;
         // Timer images go to a private "Timer" directory, kept apart from the "Saved" directory
         // used by the save button.
-        File file = new ContextWrapper(getApplicationContext()).getDir("Timer", 0);
-        file = new File(file, FileNameUtils.generateFileName((Context) this.activity) + ".jpg");
+        File file = new ContextWrapper(getApplicationContext()).getDir("Timer", Context.MODE_PRIVATE);
+        file = new File(file, FileNameUtils.generateFileName(this.activity) + ".jpg");
         try {
             fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 has no effect.
-            cardBitmap2.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e);
@@ -245,13 +245,13 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         return file.getAbsolutePath();
     }
 
-    private String saveCardImage(Bitmap cardBitmap2) throws IOException {
+    private String saveCardImage(Bitmap bitmap) throws IOException {
         FileOutputStream fos = null;
-        File file = new ContextWrapper(getApplicationContext()).getDir("Saved", 0);
-        file = new File(file, FileNameUtils.generateFileName((Context) this.activity) + ".png");
+        File file = new ContextWrapper(getApplicationContext()).getDir("Saved", Context.MODE_PRIVATE);
+        file = new File(file, FileNameUtils.generateFileName(this.activity) + ".png");
         try {
             fos = new FileOutputStream(file);
-            cardBitmap2.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -265,20 +265,20 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         this.adsApplication.showInterstitialForScreen(this.activity,"share");
 
         LayoutInflater inflater = getLayoutInflater();
-        this.customToastView = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
-        this.customToastTextView = inflater.inflate(R.layout.custom_toast_text, (ViewGroup) findViewById(R.id.custom_toast_layout));
+        this.customToastView = inflater.inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_layout));
+        this.customToastTextView = inflater.inflate(R.layout.custom_toast_text, findViewById(R.id.custom_toast_layout));
 
-        LinearLayout backButtonLayout = (LinearLayout) findViewById(R.id.btnBack);
-        this.homeButtonLayout = (LinearLayout) findViewById(R.id.btnHome);
-        this.timerButtonLayout = (LinearLayout) findViewById(R.id.btnTimer);
+        LinearLayout backButtonLayout = findViewById(R.id.btnBack);
+        this.homeButtonLayout = findViewById(R.id.btnHome);
+        this.timerButtonLayout = findViewById(R.id.btnTimer);
 
-        LinearLayout shareButtonLayout = (LinearLayout) findViewById(R.id.btnShare);
-        this.saveButtonLayout = (LinearLayout) findViewById(R.id.btnSave);
+        LinearLayout shareButtonLayout = findViewById(R.id.btnShare);
+        this.saveButtonLayout = findViewById(R.id.btnSave);
 
-        this.editImageContainer = (RelativeLayout) findViewById(R.id.rl_edit_image);
-        this.editImageFrame = (RelativeLayout) findViewById(R.id.rl_edit_dvImage);
+        this.editImageContainer = findViewById(R.id.rl_edit_image);
+        this.editImageFrame = findViewById(R.id.rl_edit_dvImage);
 
-        this.editImageView = (ImageView) findViewById(R.id.iv_edit);
+        this.editImageView = findViewById(R.id.iv_edit);
 
         backButtonLayout.setOnClickListener(this);
         this.homeButtonLayout.setOnClickListener(this);
@@ -293,7 +293,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         // unsaved work.
         if (this.isSaved) {
             Intent homeIntent = new Intent(getApplicationContext(), ActivityHome.class).putExtra("FROM", "SHARE");
-            homeIntent.setFlags(268468224);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(homeIntent);
             return;
         }
@@ -302,18 +302,17 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
 
     private void showTimerDialog() {
         // The last argument selects the 24-hour picker.
-        TimePickerDialog timePickerDialog2 = new TimePickerDialog(this.activity, this.timeSetListener, this.currentHour, this.currentMinute, true);
-        this.timePickerDialog = timePickerDialog2;
-        timePickerDialog2.setTitle(getString(R.string.timer_set_time));
+        this.timePickerDialog = new TimePickerDialog(this.activity, this.timeSetListener, this.currentHour, this.currentMinute, true);
+        this.timePickerDialog.setTitle(getString(R.string.timer_set_time));
         this.timePickerDialog.setCanceledOnTouchOutside(true);
-        this.timePickerDialog.setButton(-1, getString(R.string.timer_set), new DialogInterface.OnClickListener() {
+        this.timePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.timer_set), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Likewise forwards so onTimeSet runs. Without it the time would never be applied.
                 ActivityShare.this.timePickerDialog.onClick(dialog, which);
             }
         });
-        this.timePickerDialog.setButton(-2, getString(R.string.timer_cancel), new DialogInterface.OnClickListener() {
+        this.timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.timer_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Nulling the field first makes the cancel listener below skip its body when
@@ -336,11 +335,10 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         // The date dialog opens first. Its positive button then opens the time dialog, and
         // onTimeSet schedules using the date already stored by onDateSet. Both dialogs are rebuilt
         // on every timer click.
-        DatePickerDialog datePickerDialog2 = new DatePickerDialog(this.activity, this.dateSetListener, this.currentYear, this.currentMonth, this.currentDay);
-        this.datePickerDialog = datePickerDialog2;
-        datePickerDialog2.setTitle(getString(R.string.timer_set_date));
+        this.datePickerDialog = new DatePickerDialog(this.activity, this.dateSetListener, this.currentYear, this.currentMonth, this.currentDay);
+        this.datePickerDialog.setTitle(getString(R.string.timer_set_date));
         this.datePickerDialog.getDatePicker().setMinDate(this.now.getTimeInMillis());
-        this.datePickerDialog.setButton(-1, getString(R.string.timer_set), new DialogInterface.OnClickListener() {
+        this.datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.timer_set), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Forwarding to the dialog's own onClick is what makes it call dateSetListener.
@@ -349,7 +347,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
                 ActivityShare.this.timePickerDialog.show();
             }
         });
-        this.datePickerDialog.setButton(-2, getString(R.string.timer_cancel), new DialogInterface.OnClickListener() {
+        this.datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.timer_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivityShare.this.datePickerDialog = null;
@@ -408,7 +406,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent homeIntent = new Intent(ActivityShare.this.getApplicationContext(), ActivityHome.class);
-                homeIntent.setFlags(268468224);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 ActivityShare.this.startActivity(homeIntent);
                 dialog.cancel();
             }
@@ -448,13 +446,13 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         }
         else
         {
-            adsApplication.showBannerForScreen(this,(LinearLayout)findViewById(R.id.adLayout),"share");
+            adsApplication.showBannerForScreen(this,findViewById(R.id.adLayout),"share");
         }
 
         adsApplication.setBannerListener(new AdsApplication.BannerListener() {
             @Override
-            public void onStateChanged(boolean load_currentInter) {
-                adsApplication.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.adLayout), "share");
+            public void onStateChanged(boolean isLoaded) {
+                adsApplication.showBannerForScreen(activity, findViewById(R.id.adLayout), "share");
             }
         });
     }
@@ -487,7 +485,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
                 // A false result from shareImage means the share could not be launched, so the
                 // user is told instead.
                 if (!this.shareHelper.shareImage(this.cardBitmap, "", msg, share, 12)) {
-                    Toast.makeText(this.activity, "App not installed", 0).show();
+                    Toast.makeText(this.activity, "App not installed", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -517,10 +515,8 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         initViews();
         initHomeDialog();
         initBackDialog();
-        this.savedCardsDatabase = new NotificationIdStore(this.activity);
-        int imgId = getIntent().getIntExtra("ID", 0);
+        this.notificationIds = new NotificationIdStore(this.activity);
         this.shareSource = getIntent().getStringExtra("BITMAPFROM");
-        String imageUri = getIntent().getStringExtra("IMAGEURI");
         // A source other than these three leaves cardBitmap null, so no image is shown and the
         // frame keeps its layout size.
         switch (this.shareSource) {
@@ -545,8 +541,8 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
                 this.cardId = getIntent().getIntExtra("CARD_ID", 0);
                 try {
                     this.cardBitmap = CardManager.getInstance(this).getCardById(this.cardId).getThumbBitmap(this);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 this.saveButtonLayout.setVisibility(View.GONE);
                 break;
@@ -554,8 +550,8 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
                 this.cardId = getIntent().getIntExtra("CARD_ID", 0);
                 try {
                     this.cardBitmap = CardManager.getInstance(this).getCardById(this.cardId).getThumbBitmap(this);
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
                 break;

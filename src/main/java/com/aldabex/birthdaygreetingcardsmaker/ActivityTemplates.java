@@ -46,12 +46,12 @@ public class ActivityTemplates extends BaseActivity {
     if (!application.bannerLoaded) {
       application.loadBanner(getApplicationContext(), true);
     } else {
-      application.showBannerForScreen(this, (LinearLayout) findViewById(R.id.adLayout), "templates");
+      application.showBannerForScreen(this, findViewById(R.id.adLayout), "templates");
     }
     application.setBannerListener(new AdsApplication.BannerListener() {
       @Override
       public void onStateChanged(boolean isLoaded) {
-        application.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.adLayout), "templates");
+        application.showBannerForScreen(activity, findViewById(R.id.adLayout), "templates");
       }
     });
   }
@@ -65,7 +65,7 @@ public class ActivityTemplates extends BaseActivity {
 
     application = (AdsApplication) getApplication();
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.text_title));
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -41,7 +41,7 @@ public class QuotesDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_quotes);
-        titleText = (CTextView) findViewById(R.id.tvQuotesTitle);
+        titleText = findViewById(R.id.tvQuotesTitle);
         findViewById(R.id.tvQuotesClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class QuotesDialog extends Dialog {
             }
         });
 
-        RecyclerView categoryList = (RecyclerView) findViewById(R.id.rvWordingCategory);
+        RecyclerView categoryList = findViewById(R.id.rvWordingCategory);
         categoryList.setLayoutManager(new LinearLayoutManager(activity,
                 LinearLayoutManager.HORIZONTAL, false));
         WordingCategoryAdapter categoryAdapter = new WordingCategoryAdapter(activity,
@@ -62,7 +62,7 @@ public class QuotesDialog extends Dialog {
         });
         categoryList.setAdapter(categoryAdapter);
 
-        wordingList = (RecyclerView) findViewById(R.id.rvWordings);
+        wordingList = findViewById(R.id.rvWordings);
         wordingList.setLayoutManager(new LinearLayoutManager(activity));
         showCategory(0);
     }

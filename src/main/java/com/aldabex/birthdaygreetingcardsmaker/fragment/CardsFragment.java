@@ -34,12 +34,12 @@ public class CardsFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_templates, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_templates, viewGroup, false);
         prefs = new ImageDisplayType(getActivity());
-        recyclerView = inflate.findViewById(R.id.recyclerView);
-        parentLayout = inflate.findViewById(R.id.rlParent);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        parentLayout = view.findViewById(R.id.rlParent);
         loadCards();
-        return inflate;
+        return view;
     }
 
     /**
@@ -59,8 +59,7 @@ public class CardsFragment extends androidx.fragment.app.Fragment {
                 e2.printStackTrace();
                 // Fall back to the bundled card list
                 try {
-                    FileHelper al = new FileHelper(getActivity());
-                    catalog = new Gson().fromJson(al.readAsset("Cards.json"), CardCatalog.class);
+                    catalog = new Gson().fromJson(new FileHelper(getActivity()).readAsset("Cards.json"), CardCatalog.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -68,8 +67,7 @@ public class CardsFragment extends androidx.fragment.app.Fragment {
 
         } else {
             try {
-                FileHelper al = new FileHelper(getActivity());
-                catalog = new Gson().fromJson(al.readAsset("Cards.json"), CardCatalog.class);
+                catalog = new Gson().fromJson(new FileHelper(getActivity()).readAsset("Cards.json"), CardCatalog.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,16 +93,16 @@ public class CardsFragment extends androidx.fragment.app.Fragment {
             if (catalog.getCards() != null && catalog.getCards().size() > 1) {
                 CardListAdapter cardListAdapter = new CardListAdapter(getActivity(), catalog.getCards());
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 this.recyclerView.setLayoutManager(linearLayoutManager);
                 this.recyclerView.setAdapter(cardListAdapter);
-                this.recyclerView.setVisibility(0);
+                this.recyclerView.setVisibility(View.VISIBLE);
             } else if (catalog.getCards() != null && catalog.getCards().size() == 1) {
                 SingleCardAdapter singleCardAdapter = new SingleCardAdapter(getActivity(), catalog.getCards().get(0), false);
                 // The same getGrid value sizes both the grid and the spacing decoration, so the
                 // two stay in step.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), catalog.getCards().get(0).getGrid());
-                gridLayoutManager.setOrientation(1);
+                gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 this.recyclerView.setLayoutManager(gridLayoutManager);
                 SpacingDecoration spacingDecoration = new SpacingDecoration(catalog.getCards().get(0).getGrid(), getResources().getDimensionPixelSize(R.dimen.size_text_05), true);
                 this.recyclerView.addItemDecoration(spacingDecoration);

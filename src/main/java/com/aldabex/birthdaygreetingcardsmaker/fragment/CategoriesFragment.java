@@ -77,7 +77,7 @@ public class CategoriesFragment extends androidx.fragment.app.Fragment {
             if (templateData.getCategory() != null && templateData.getCategory().size() > 1) {
                 CategoryAdapter categoryAdapter = new CategoryAdapter(getActivity(), templateData.getCategory());
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 categoryList.setLayoutManager(linearLayoutManager);
                 categoryList.setAdapter(categoryAdapter);
                 categoryList.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class CategoriesFragment extends androidx.fragment.app.Fragment {
                 TemplateAdapter templateAdapter = new TemplateAdapter(getActivity(), templateData.getCategory().get(0), false);
                 // The same getGrid value sizes both the grid and the spacing decoration.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), templateData.getCategory().get(0).getGrid());
-                gridLayoutManager.setOrientation(1);
+                gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 categoryList.setLayoutManager(gridLayoutManager);
                 SpacingDecoration spacingDecoration = new SpacingDecoration(templateData.getCategory().get(0).getGrid(), getResources().getDimensionPixelSize(R.dimen.size_text_05), true);
                 categoryList.addItemDecoration(spacingDecoration);

@@ -37,7 +37,7 @@ public class ColorFragment extends androidx.fragment.app.Fragment {
         colorPicker = view.findViewById(R.id.colorPicker);
         ratioList = view.findViewById(R.id.rvRatio);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         ratioList.setLayoutManager(linearLayoutManager);
         loadRatios();
         return view;
@@ -52,8 +52,8 @@ public class ColorFragment extends androidx.fragment.app.Fragment {
             for (int i = 0; i < fileList.length; i++) {
                 // AssetManager.list returns bare file names, so the folder is prefixed to make
                 // each entry a path from the assets root.
-                ratios.add("Ratio/" + fileList[i].toString());
-                Log.d("ICON RATIO", fileList[i].toString());
+                ratios.add("Ratio/" + fileList[i]);
+                Log.d("ICON RATIO", fileList[i]);
             }
 
         } catch (Exception e) {
