@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -186,7 +187,7 @@ public class ActivityEdit extends BaseActivity
      * placed before it.
      */
     private int zCounter = 0;
-    private String templateKey = "edit";
+    private String bannerScreen = "edit";
     private ArrayList<String> pendingPaths = null;
 
     private ArrayList<ImageItem> selectedImages = new ArrayList<ImageItem>();
@@ -266,10 +267,10 @@ public class ActivityEdit extends BaseActivity
         // so those are not saved.
         hideSidePanels();
         clearSelection();
-        Bitmap bitmapForUI = storageHelper.captureView(canvasLayout);
+        Bitmap thumbBitmap = storageHelper.captureView(canvasLayout);
         CardManager cardManager = CardManager.getInstance(this);
         CardData card = new CardData();
-        card.setThumbBitmap(this, bitmapForUI);
+        card.setThumbBitmap(this, thumbBitmap);
         card.setCardBitmap(this, cardBitmap);
         // After the first save, or for a reopened saved card, the same card id is passed again, so
         // later saves refer to the same entry instead of getting a new id.
@@ -322,7 +323,7 @@ public class ActivityEdit extends BaseActivity
      * branch shows the interstitial and the custom toast.
      */
     private void saveToGallery(){
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             storageHelper.saveImage(storageHelper.captureView(canvasLayout));
             Toast.makeText(activity,getString(R.string.saved), Toast.LENGTH_LONG).show();
         } else {
@@ -437,7 +438,7 @@ public class ActivityEdit extends BaseActivity
             public void onZoomPick(final int id) {
                 // Up to API 32 the system pick intent is used, after a permission check. Later
                 // versions use ImagePickerActivity limited to one image.
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     pickImage(galleryRequestCode);
                 } else {
                     launchImagePicker(galleryRequestCode, 1);
@@ -451,7 +452,7 @@ public class ActivityEdit extends BaseActivity
 
             @Override
             public void onZoomImageClick(View v) {
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     pickImage(galleryRequestCode);
                 } else {
                     launchImagePicker(galleryRequestCode, 1);
@@ -659,7 +660,7 @@ public class ActivityEdit extends BaseActivity
                 // view is selected, so they must find this layer.
                 selectedViewId = textLayer.getId();
 
-                TextLayer clickTextLayer = ((TextLayer) findViewById(view.getId()));
+                TextLayer clickTextLayer = findViewById(view.getId());
                 TextArtEntity currentEntity = clickTextLayer.getTextArtEntity();
 
 
@@ -797,11 +798,11 @@ public class ActivityEdit extends BaseActivity
     }
 
     /**
-     * When loadTemplate reports back, the folder named by the TEMPLATEID extra under the external
+     * When unzipTemplate reports back, the folder named by the TEMPLATEID extra under the external
      * cache is loaded.
      */
-    private void downloadTemplate(String template){
-        ImageDisplayType.loadTemplate(getExternalCacheDir().getPath(), template, new ResultCallback() {
+    private void unzipTemplate(String template){
+        ImageDisplayType.unzipTemplate(getExternalCacheDir().getPath(), template, new ResultCallback() {
             @Override
             public void onResult(boolean result) {
                 StringBuilder  builder = new StringBuilder(getExternalCacheDir().getPath()).append(File.separator).append(getIntent().getStringExtra("TEMPLATEID"));
@@ -968,7 +969,7 @@ public class ActivityEdit extends BaseActivity
                 }
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         (int) rulerWidth, (int) rulerHeight);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 rulerLayout.setLayoutParams(layoutParams);
             }
         });
@@ -983,12 +984,12 @@ public class ActivityEdit extends BaseActivity
         clearSelection();
         // Permission request 9 is the code both permission callbacks check. The pick intent's own
         // request code is the captured requestCode, which is why the callback parameter is named
-        // requestCode1.
+        // permissionRequestCode.
         PermissionHelper.requestPermission(activity, 9,new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionResult(int requestCode1, boolean granted) {
-                if (requestCode1 == 9 && granted) {
-                    Intent photoPickIntent = new Intent("android.intent.action.PICK");
+            public void onPermissionResult(int permissionRequestCode, boolean granted) {
+                if (permissionRequestCode == 9 && granted) {
+                    Intent photoPickIntent = new Intent(Intent.ACTION_PICK);
                     photoPickIntent.setType("image/*");
                     startActivityForResult(photoPickIntent, requestCode);
                 }
@@ -1006,31 +1007,31 @@ public class ActivityEdit extends BaseActivity
 
             @Override
             public void run() {
-                int imageWidth = wrapperLayout.getWidth();
-                int imageHeight = wrapperLayout.getHeight();
+                int wrapperWidth = wrapperLayout.getWidth();
+                int wrapperHeight = wrapperLayout.getHeight();
                 // Equal ratio values give a square on the wrapper's shorter side.
                 if (ratioX == ratioY) {
-                    if (imageWidth > imageHeight) {
-                        rulerWidth = imageHeight;
-                        rulerHeight = imageHeight;
+                    if (wrapperWidth > wrapperHeight) {
+                        rulerWidth = wrapperHeight;
+                        rulerHeight = wrapperHeight;
                     } else {
-                        rulerWidth = imageWidth;
-                        rulerHeight = imageWidth;
+                        rulerWidth = wrapperWidth;
+                        rulerHeight = wrapperWidth;
                     }
                 } else {
                     // Ratios wider than the wrapper fill its width and the others fill its height,
                     // using integer math. For example, in a 1080x1500 wrapper (0.72) 16:9 gives
                     // 1080 x 1080 * 9 / 16 = 607, and 5:7 (0.71) gives 5 * 1500 / 7 = 1071 x 1500.
-                    if (ratioX * imageHeight > ratioY * imageWidth) {
-                        rulerWidth = imageWidth;
-                        rulerHeight = imageWidth * ratioY / ratioX;
+                    if (ratioX * wrapperHeight > ratioY * wrapperWidth) {
+                        rulerWidth = wrapperWidth;
+                        rulerHeight = wrapperWidth * ratioY / ratioX;
                     } else {
-                        rulerWidth = ratioX * imageHeight / ratioY;
-                        rulerHeight = imageHeight;
+                        rulerWidth = ratioX * wrapperHeight / ratioY;
+                        rulerHeight = wrapperHeight;
                     }
                 }
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) rulerWidth, (int) rulerHeight);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 rulerLayout.setLayoutParams(layoutParams);
             }
         });
@@ -1042,7 +1043,7 @@ public class ActivityEdit extends BaseActivity
      */
     private void openTextEditor(String oldText){
         editTextInput = new EditText(activity);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         editTextInput.setLayoutParams(layoutParams);
         editTextInput.setHint(getString(R.string.type_here));
 
@@ -1186,9 +1187,8 @@ public class ActivityEdit extends BaseActivity
             @Override
             public void onResult(boolean result) {
                 if(result) {
-                    getExternalCacheDir().getPath();
                     String name = getIntent().getStringExtra("TEMPLATEID");
-                    downloadTemplate(name + ".zip");
+                    unzipTemplate(name + ".zip");
                 }else{
                     finish();
                 }
@@ -1401,7 +1401,7 @@ public class ActivityEdit extends BaseActivity
         RecyclerView rvMenu = (RecyclerView) this
                 .findViewById(R.id.rvTextFunctions);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         rvMenu.setLayoutManager(linearLayoutManager);
         rvMenu.addItemDecoration(new SpacingDecoration(this.getResources()
                 .getDimensionPixelSize(R.dimen.size_text_05)));
@@ -1480,8 +1480,8 @@ public class ActivityEdit extends BaseActivity
             @Override
             public void onClick(View view) {
                 if(findViewById(selectedViewId) instanceof TextLayer) {
-                    TextLayer cs1 = ((TextLayer) findViewById(selectedViewId));
-                    String oldText = cs1.getTexts();
+                    TextLayer textLayer = findViewById(selectedViewId);
+                    String oldText = textLayer.getTexts();
 
                     openTextEditor(oldText);
                 }
@@ -1493,8 +1493,8 @@ public class ActivityEdit extends BaseActivity
                     // The copy is added as a new layer with its own id, z and undo step, after the
                     // selection is cleared.
                     if(findViewById(selectedViewId) instanceof TextLayer) {
-                        TextLayer currentLayout = ((TextLayer) findViewById(
-                                selectedViewId));
+                        TextLayer currentLayout = findViewById(
+                                selectedViewId);
 
                         clearSelection();
 
@@ -1510,7 +1510,7 @@ public class ActivityEdit extends BaseActivity
             @Override
             public void onClick(View view) {
                 if(findViewById(selectedViewId) instanceof TextLayer) {
-                    TextLayer currentLayout = (TextLayer) findViewById(
+                    TextLayer currentLayout = findViewById(
                             selectedViewId);
 
                     boolean underlined = currentLayout.getTextArtEntity().getUnderline();
@@ -1527,7 +1527,7 @@ public class ActivityEdit extends BaseActivity
             @Override
             public void onClick(View view) {
                 if(findViewById(selectedViewId) instanceof TextLayer) {
-                    TextLayer currentLayout = (TextLayer) findViewById(
+                    TextLayer currentLayout = findViewById(
                             selectedViewId);
 
                     boolean italic = currentLayout.getTextArtEntity().isItalic();
@@ -1544,7 +1544,7 @@ public class ActivityEdit extends BaseActivity
             @Override
             public void onClick(View view) {
                 if(findViewById(selectedViewId) instanceof TextLayer) {
-                    TextLayer currentLayout = (TextLayer) findViewById(
+                    TextLayer currentLayout = findViewById(
                             selectedViewId);
 
                     boolean bold = currentLayout.getTextArtEntity().isBold();
@@ -1708,7 +1708,7 @@ public class ActivityEdit extends BaseActivity
             // Asset fonts are appended after any template fonts already in the list. If the
             // listing fails, only those remain.
             this.fontNames.addAll(new ArrayList<>(Arrays.asList(assetManager.list("Font"))));
-        } catch (Exception localIOException1) {
+        } catch (Exception ignored) {
         }
 
         this.fontAdapter = new FontAdapter(activity, this.fontNames);
@@ -1722,9 +1722,9 @@ public class ActivityEdit extends BaseActivity
                             .setFont(fontNames.get(index), false);
             }
         });
-        RecyclerView fontList = (RecyclerView) findViewById(R.id.rvTextStyles);
+        RecyclerView fontList = findViewById(R.id.rvTextStyles);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 4);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         fontList.setLayoutManager(gridLayoutManager);
         fontList.addItemDecoration(new SpacingDecoration(4, this.getResources()
                 .getDimensionPixelSize(R.dimen.size_text_05), true));
@@ -1741,28 +1741,28 @@ public class ActivityEdit extends BaseActivity
                     @Override
                     public void onColorChanged(int color) {
                         if(findViewById(selectedViewId) instanceof TextLayer) {
-                            TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                            TextLayer currentLayout = findViewById(selectedViewId);
                             currentLayout.setTextColorChanged(color);
                             currentLayout.commitChange();
                         }
                     }
 
                     @Override
-                    public void onColorPicked(int alpha,int red,int color) {
+                    public void onColorPicked(int position,int alpha,int color) {
                         if(findViewById(selectedViewId) instanceof TextLayer) {
-                            TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                            TextLayer currentLayout = findViewById(selectedViewId);
                             currentLayout.setTextColor(color);
                             currentLayout.refresh();
                         }
                     }
                 });
-        this.letterSpaceBar = (AppCompatSeekBar) findViewById(R.id.sbTextLatterSpace);
+        this.letterSpaceBar = findViewById(R.id.sbTextLatterSpace);
         this.letterSpaceBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 if(findViewById(selectedViewId) instanceof TextLayer) {
-                    TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                    TextLayer currentLayout = findViewById(selectedViewId);
                     // Progress 5 gives a letter space of 0.05.
                     float lSize = (float) progress * 0.01F;
                     currentLayout.setLetterSpace(lSize);
@@ -1777,7 +1777,7 @@ public class ActivityEdit extends BaseActivity
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if(findViewById(selectedViewId) instanceof TextLayer) {
-                    TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                    TextLayer currentLayout = findViewById(selectedViewId);
 
                     currentLayout.setLetterSpaceChanged((float) (seekBar
                             .getProgress()) * 0.01F);
@@ -1785,13 +1785,13 @@ public class ActivityEdit extends BaseActivity
                 }
             }
         });
-        this.lineSpaceBar = (AppCompatSeekBar) findViewById(R.id.sbTextLineSpace);
+        this.lineSpaceBar = findViewById(R.id.sbTextLineSpace);
         this.lineSpaceBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 if(findViewById(selectedViewId) instanceof TextLayer) {
-                    TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                    TextLayer currentLayout = findViewById(selectedViewId);
                     currentLayout.setLineSpace(progress);
                     currentLayout.refresh();
                 }
@@ -1804,21 +1804,21 @@ public class ActivityEdit extends BaseActivity
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if(findViewById(selectedViewId) instanceof TextLayer) {
-                    TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                    TextLayer currentLayout = findViewById(selectedViewId);
                     currentLayout
                             .setLineSpaceChanged(seekBar.getProgress());
                     currentLayout.commitChange();
                 }
             }
         });
-        this.opacityBar = (AppCompatSeekBar) findViewById(R.id.sbTextOpacity);
+        this.opacityBar = findViewById(R.id.sbTextOpacity);
         this.opacityBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar,
                                                   int progress, boolean fromUser) {
                         if(findViewById(selectedViewId) instanceof TextLayer) {
-                            TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                            TextLayer currentLayout = findViewById(selectedViewId);
                             // Progress 80 gives an alpha of 0.8.
                             float alpha = (float) progress * 0.01F;
                             currentLayout.setTextAlpha(alpha);
@@ -1833,7 +1833,7 @@ public class ActivityEdit extends BaseActivity
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         if(findViewById(selectedViewId) instanceof TextLayer) {
-                            TextLayer currentLayout = (TextLayer) findViewById(
+                            TextLayer currentLayout = findViewById(
                                     selectedViewId);
                             currentLayout.setTextAlphaChanged((float) seekBar
                                     .getProgress() * 0.01F);
@@ -1847,9 +1847,9 @@ public class ActivityEdit extends BaseActivity
 
             this.gradientConfig = gson.fromJson(this.storageHelper.readAsset("GradientColor.json"), GradientConfig.class);
 
-        } catch (Exception localException2) {
+        } catch (Exception e) {
 
-            localException2.printStackTrace();
+            e.printStackTrace();
         }
         List<GradientItem> gs = this.gradientConfig.getGradient();
         GradientAdapter gradientAdapter = new GradientAdapter(activity, gs, true);
@@ -1858,24 +1858,24 @@ public class ActivityEdit extends BaseActivity
             @Override
             public void onGradientSelected(int index) {
                 if(findViewById(selectedViewId) instanceof TextLayer){
-                     TextLayer cs=((TextLayer)findViewById(selectedViewId));
+                     TextLayer textLayer = findViewById(selectedViewId);
                      GradientItem g=ActivityEdit.this.gradientConfig.getGradient().get(index);
                      // Two-colour presets pass the first colour as both start and centre.
                      // Three-colour presets map one to one, and other sizes are ignored. Each
                      // string must parse with Color.parseColor, or it throws
                      // IllegalArgumentException.
                      if(g.getColors().size()==2){
-                         cs.setTextGradientColors(Color.parseColor(g.getColors().get(0)),Color.parseColor(g.getColors().get(0)),Color.parseColor(g.getColors().get(1)));
+                         textLayer.setTextGradientColors(Color.parseColor(g.getColors().get(0)),Color.parseColor(g.getColors().get(0)),Color.parseColor(g.getColors().get(1)));
                      }else if(g.getColors().size()==3) {
-                         cs.setTextGradientColors(Color.parseColor(g.getColors().get(0)),Color.parseColor(g.getColors().get(1)),Color.parseColor(g.getColors().get(2)));
+                         textLayer.setTextGradientColors(Color.parseColor(g.getColors().get(0)),Color.parseColor(g.getColors().get(1)),Color.parseColor(g.getColors().get(2)));
 
                      }
                 }
             }
         });
-        this.gradientList = (RecyclerView)findViewById(R.id.rvTextGradients);
+        this.gradientList = findViewById(R.id.rvTextGradients);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(0);
+        llm.setOrientation(RecyclerView.HORIZONTAL);
         this.gradientList.setLayoutManager(llm);
         SpacingDecoration decoration = new SpacingDecoration(
                 this.getResources().getDimensionPixelSize(R.dimen.size_text_03));
@@ -1883,12 +1883,12 @@ public class ActivityEdit extends BaseActivity
         this.gradientList.setAdapter(gradientAdapter);
 
 
-        this.gradientColorBar = (ColorSeekBar) findViewById(R.id.csbTextGradient);
+        this.gradientColorBar = findViewById(R.id.csbTextGradient);
         this.gradientColorBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanged(int color) {
                 if(findViewById(selectedViewId) instanceof TextLayer) {
-                    TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                    TextLayer currentLayout = findViewById(selectedViewId);
                     currentLayout.commitChange();
                     // gradientTarget picks which stop this colour goes to.
                     switch (gradientTarget) {
@@ -1911,9 +1911,9 @@ public class ActivityEdit extends BaseActivity
             }
 
             @Override
-            public void onColorPicked(int alpha,int red,int color) {
+            public void onColorPicked(int position,int alpha,int color) {
                 if(findViewById(selectedViewId) instanceof TextLayer) {
-                    TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                    TextLayer currentLayout = findViewById(selectedViewId);
                     currentLayout.refresh();
                     switch (gradientTarget) {
                         case R.id.tvTextGradientTop:
@@ -1988,7 +1988,7 @@ public class ActivityEdit extends BaseActivity
                 gradientTarget = R.id.tvTextGradientBottom;
             }
         });
-        this.shadowSwitch =(SwitchCompat) this.findViewById(R.id.switchShadow);
+        this.shadowSwitch = this.findViewById(R.id.switchShadow);
         this.shadowSwitch
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -2004,15 +2004,15 @@ public class ActivityEdit extends BaseActivity
                             int offsetY = (int) (offsetYBar.getProgress() * 10.0F / 100.0F + -5.0);
 
                             if (isChecked) {
-                                View v2 = findViewById(selectedViewId);
-                                if (v2 instanceof TextLayer) {
-                                    ((TextLayer) findViewById(v2.getId())).setOuterShadow(isChecked, offsetX, offsetY);
+                                View selectedView = findViewById(selectedViewId);
+                                if (selectedView instanceof TextLayer) {
+                                    ((TextLayer) findViewById(selectedView.getId())).setOuterShadow(isChecked, offsetX, offsetY);
 
                                 }
                             } else {
-                                View v2 = findViewById(selectedViewId);
-                                if (v2 instanceof TextLayer) {
-                                    ((TextLayer) findViewById(v2.getId())).setOuterShadow(isChecked, offsetX, offsetY);
+                                View selectedView = findViewById(selectedViewId);
+                                if (selectedView instanceof TextLayer) {
+                                    ((TextLayer) findViewById(selectedView.getId())).setOuterShadow(isChecked, offsetX, offsetY);
 
                                 }
                             }
@@ -2021,15 +2021,15 @@ public class ActivityEdit extends BaseActivity
                             int offsetY = (int) (offsetYBar.getProgress() * 10.0F / 100.0F + -5.0);
 
                             if (isChecked) {
-                                View v2 = findViewById(selectedViewId);
-                                if (v2 instanceof TextLayer) {
-                                    ((TextLayer) findViewById(v2.getId())).setInnerShadow(isChecked, offsetX, offsetY);
+                                View selectedView = findViewById(selectedViewId);
+                                if (selectedView instanceof TextLayer) {
+                                    ((TextLayer) findViewById(selectedView.getId())).setInnerShadow(isChecked, offsetX, offsetY);
 
                                 }
                             } else {
-                                View v2 = findViewById(selectedViewId);
-                                if (v2 instanceof TextLayer) {
-                                    ((TextLayer) findViewById(v2.getId())).setInnerShadow(isChecked, offsetX, offsetY);
+                                View selectedView = findViewById(selectedViewId);
+                                if (selectedView instanceof TextLayer) {
+                                    ((TextLayer) findViewById(selectedView.getId())).setInnerShadow(isChecked, offsetX, offsetY);
 
                                 }
                             }
@@ -2043,39 +2043,39 @@ public class ActivityEdit extends BaseActivity
                     public void onColorChanged(int color) {
                         if(findViewById(selectedViewId) instanceof TextLayer)
                         {
-                            TextLayer cs=(TextLayer) findViewById(selectedViewId);
+                            TextLayer textLayer = findViewById(selectedViewId);
 
                             // Only the RGB part is kept: 0x80FF0000 becomes "#FF0000".
                             // Transparency comes from the background opacity bar instead.
-                            cs.setTextBackgroundChanged(String.format(
+                            textLayer.setTextBackgroundChanged(String.format(
                                     "#%06X", (0xFFFFFF & color)));
 
-                            cs.commitChange();
+                            textLayer.commitChange();
                         }
                     }
 
                     @Override
-                    public void onColorPicked(int alpha,int red,int color) {
+                    public void onColorPicked(int position,int alpha,int color) {
                         if(findViewById(selectedViewId) instanceof TextLayer) {
-                            TextLayer cs = (TextLayer) findViewById(selectedViewId);
-                            cs.setTextBackground(String.format("#%06X",
+                            TextLayer textLayer = findViewById(selectedViewId);
+                            textLayer.setTextBackground(String.format("#%06X",
                                     (0xFFFFFF & color)));
-                            cs.refresh();
+                            textLayer.refresh();
                         }
 
                     }
                 });
-        this.bgOpacityBar = (AppCompatSeekBar) findViewById(R.id.sbTextBackgroudOpacity);
+        this.bgOpacityBar = findViewById(R.id.sbTextBackgroudOpacity);
         this.bgOpacityBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar,
                                                   int progress, boolean fromUser) {
                         if(findViewById(selectedViewId) instanceof TextLayer){
-                            TextLayer cs=(TextLayer)findViewById(selectedViewId);
+                            TextLayer textLayer = findViewById(selectedViewId);
 
-                        cs.setBgOpacity((float) progress * 0.01F);
-                        cs.refresh();}
+                        textLayer.setBgOpacity((float) progress * 0.01F);
+                        textLayer.refresh();}
                     }
 
                     @Override
@@ -2085,10 +2085,10 @@ public class ActivityEdit extends BaseActivity
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         if(findViewById(selectedViewId) instanceof TextLayer){
-                            TextLayer cs=(TextLayer)findViewById(selectedViewId);
+                            TextLayer textLayer = findViewById(selectedViewId);
 
-                        cs.setBgOpacityChanged((float) seekBar.getProgress() * 0.01F);
-                        cs.commitChange();}
+                        textLayer.setBgOpacityChanged((float) seekBar.getProgress() * 0.01F);
+                        textLayer.commitChange();}
                     }
 
 
@@ -2097,12 +2097,12 @@ public class ActivityEdit extends BaseActivity
         try {
             // If the asset listing fails, the pattern list stays empty.
             this.patternNames = new ArrayList<>(Arrays.asList(getAssets().list("Pattern")));
-        } catch (Exception localIOException) {
+        } catch (Exception ignored) {
         }
         RecyclerView rvTextBgPatterns = (RecyclerView) this
                 .findViewById(R.id.rvTextBgPatterns);
         LinearLayoutManager llm1 = new LinearLayoutManager(this);
-        llm1.setOrientation(0);
+        llm1.setOrientation(RecyclerView.HORIZONTAL);
         rvTextBgPatterns.setLayoutManager(llm1);
         PatternAdapter patternAdapter = new PatternAdapter(this.activity,
                 this.patternNames);
@@ -2110,12 +2110,12 @@ public class ActivityEdit extends BaseActivity
             @Override
             public void onPatternSelected(int index) {
                 if(findViewById(selectedViewId) instanceof TextLayer){
-                    TextLayer cs=((TextLayer)findViewById(selectedViewId));
+                    TextLayer textLayer = findViewById(selectedViewId);
 
                 // The same background setter accepts a pattern asset name as well as a "#RRGGBB"
                 // string.
-                cs.setTextBackgroundChanged((String) patternNames.get(index));
-                cs.commitChange();}
+                textLayer.setTextBackgroundChanged(patternNames.get(index));
+                textLayer.commitChange();}
             }
         });
         rvTextBgPatterns.setAdapter(patternAdapter);
@@ -2175,9 +2175,9 @@ public class ActivityEdit extends BaseActivity
         LayoutInflater inflater = getLayoutInflater();
         // The toast views are inflated once here and reused by saveToGallery.
         toastView = inflater
-                .inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
+                .inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_layout));
          toastTextView = inflater
-                .inflate(R.layout.custom_toast_text, (ViewGroup) findViewById(R.id.custom_toast_layout));
+                .inflate(R.layout.custom_toast_text, findViewById(R.id.custom_toast_layout));
 
         stickerThumbs =new ArrayList<>();
         Toolbar toolbar = (Toolbar) this
@@ -2197,8 +2197,8 @@ public class ActivityEdit extends BaseActivity
                 .findViewById(R.id.btnQoutes);
         LinearLayout btnText = (LinearLayout) this
                 .findViewById(R.id.btnText);
-        this.progressBar =(ProgressBar) this.findViewById(R.id.progress_bar);
-        loadingText = (CTextView)this.findViewById(R.id.cTextViewLoading);
+        this.progressBar = this.findViewById(R.id.progress_bar);
+        loadingText = this.findViewById(R.id.cTextViewLoading);
         rulerX = findViewById(R.id.viewX);
         rulerY = findViewById(R.id.viewY);
         wrapperLayout = (RelativeLayout) this
@@ -2213,30 +2213,28 @@ public class ActivityEdit extends BaseActivity
                 .findViewById(R.id.rlLayers);
         layersEmptyText = (CTextView) this
                 .findViewById(R.id.tvLayersEmpty);
-        editImage =(ImageView) this.findViewById(R.id.iv_edit);
+        editImage = this.findViewById(R.id.iv_edit);
         footerPanel = (LinearLayout) this
                 .findViewById(R.id.ll_footer_main);
-        textPanel = (LinearLayout) this.findViewById(R.id.llTextPanel);
+        textPanel = this.findViewById(R.id.llTextPanel);
         stickerPanel = (LinearLayout) this
                 .findViewById(R.id.llStickerLayout);
         setupTextPanel();
         layersList = (RecyclerView) this
                 .findViewById(R.id.rvLayers);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(1);
+        llm.setOrientation(RecyclerView.VERTICAL);
         layersList.setLayoutManager(llm);
         stickerCategoryList =
                 this.findViewById(R.id.rvStickerCategory);
         // The category strip is screen width / 4.5 tall; a 1080-px width gives 240 px.
-        int sizeGrid= (int)(this.storageHelper.getScreenSize()[0]/4.5);
-        stickerCategoryList.setLayoutParams(new LinearLayout.LayoutParams(-1, sizeGrid));
+        int categoryHeight= (int)(this.storageHelper.getScreenSize()[0]/4.5);
+        stickerCategoryList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, categoryHeight));
 
-        LinearLayoutManager gridLayoutManagerCategory = new LinearLayoutManager(this);
-        gridLayoutManagerCategory .setOrientation(0);
-        stickerCategoryList.setLayoutManager(gridLayoutManagerCategory );
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(this);
+        categoryLayoutManager .setOrientation(RecyclerView.HORIZONTAL);
+        stickerCategoryList.setLayoutManager(categoryLayoutManager );
 
-        new SpacingDecoration(
-                this.getResources().getDimensionPixelSize(R.dimen.size_text_05));
         layersAdapter = new LayerAdapter(this.activity,
                 layerViews, this);
         layersAdapter.setCountListener(new LayerAdapter.LayerCountListener() {
@@ -2273,9 +2271,9 @@ public class ActivityEdit extends BaseActivity
                 .findViewById(R.id.sbXOffset);
         offsetYBar = (AppCompatSeekBar) this
                 .findViewById(R.id.sbYOffset);
-        ColorSeekBar strokeColorBar = (ColorSeekBar) findViewById(
+        ColorSeekBar strokeColorBar = findViewById(
                 R.id.csbTextStroke);
-        ColorSeekBar shadowColorBar = (ColorSeekBar) findViewById(R.id.csbShadow);
+        ColorSeekBar shadowColorBar = findViewById(R.id.csbShadow);
         this.strokeWidthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -2287,14 +2285,14 @@ public class ActivityEdit extends BaseActivity
                 if (fromUser) {
                     if (progress == 0) {
                         if(findViewById(selectedViewId) instanceof TextLayer) {
-                            TextLayer currentLayout = (TextLayer) findViewById(
+                            TextLayer currentLayout = findViewById(
                                     selectedViewId);
                             currentLayout.setStrokeColor(0);
                             currentLayout.refresh();
                         }
                     } else {
                         if(findViewById(selectedViewId) instanceof TextLayer) {
-                            TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                            TextLayer currentLayout = findViewById(selectedViewId);
                             if(!currentLayout.getTextArtEntity().getBorder_color().isEmpty()){
                                 currentLayout.setStrokeColor(Color.parseColor(currentLayout.getTextArtEntity().getBorder_color()));
                             }else{
@@ -2318,7 +2316,7 @@ public class ActivityEdit extends BaseActivity
                 // On release, progress 0 commits colour 0 and size 0.
                 if (seekBar.getProgress() == 0){
                     if(findViewById(selectedViewId) instanceof TextLayer) {
-                        TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                        TextLayer currentLayout = findViewById(selectedViewId);
                         currentLayout.setStrokeColorChanged(0);
                         currentLayout.setStrokeSizeChanged(0.0F);
                         currentLayout.commitChange();
@@ -2327,7 +2325,7 @@ public class ActivityEdit extends BaseActivity
                 }else{
                     if(findViewById(selectedViewId) instanceof TextLayer) {
 
-                        TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                        TextLayer currentLayout = findViewById(selectedViewId);
                         currentLayout
                                 .setStrokeSizeChanged((int) (seekBar.getProgress()
                                         * 0.05F));
@@ -2349,7 +2347,7 @@ public class ActivityEdit extends BaseActivity
                         // or inner shadow depending on shadowMode.
                         if (fromUser) {
                             if(findViewById(selectedViewId) instanceof TextLayer) {
-                                TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                                TextLayer currentLayout = findViewById(selectedViewId);
                                 if (shadowMode == 0) {
                                     currentLayout.setOuterRadious(progress);
                                 }
@@ -2367,7 +2365,7 @@ public class ActivityEdit extends BaseActivity
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         if(findViewById(selectedViewId) instanceof TextLayer) {
-                            TextLayer currentLayout = (TextLayer) findViewById(selectedViewId);
+                            TextLayer currentLayout = findViewById(selectedViewId);
 
                             if (shadowMode == 0) {
                                 currentLayout
@@ -2395,14 +2393,14 @@ public class ActivityEdit extends BaseActivity
                     int offsetY=(int)(offsetYBar.getProgress() * 10.0F / 100.0F + -5.0);
                     if(findViewById(selectedViewId) instanceof TextLayer){
 
-                        TextLayer cs=((TextLayer)findViewById(selectedViewId));
+                        TextLayer textLayer = findViewById(selectedViewId);
                         if (shadowMode ==  0) {
-                            cs.setOuterShadowOffset(offsetX, offsetY);
+                            textLayer.setOuterShadowOffset(offsetX, offsetY);
                         }
                         if(shadowMode == 1) {
-                            cs.setInnerShadowOffset(offsetX, offsetY);
+                            textLayer.setInnerShadowOffset(offsetX, offsetY);
                         }
-                        cs.refresh();
+                        textLayer.refresh();
                     }
                 }
             }
@@ -2417,14 +2415,14 @@ public class ActivityEdit extends BaseActivity
                 int offsetY=(int)(offsetYBar.getProgress() * 10.0F / 100.0F + -5.0);
                 if(findViewById(selectedViewId) instanceof TextLayer){
 
-                    TextLayer cs=((TextLayer)findViewById(selectedViewId));
+                    TextLayer textLayer = findViewById(selectedViewId);
                     if (shadowMode ==  0) {
-                        cs.setOuterShadowOffsetChanged(offsetX, offsetY);
+                        textLayer.setOuterShadowOffsetChanged(offsetX, offsetY);
                     }
                     if (shadowMode ==  1) {
-                        cs.setInnerShadowOffsetChanged(offsetX, offsetY);
+                        textLayer.setInnerShadowOffsetChanged(offsetX, offsetY);
                     }
-                    cs.commitChange();
+                    textLayer.commitChange();
                 }
             }
         });
@@ -2438,14 +2436,14 @@ public class ActivityEdit extends BaseActivity
                     int offsetY=(int)(offsetYBar.getProgress() * 10.0F / 100.0F + -5.0);
                     if(findViewById(selectedViewId) instanceof TextLayer){
 
-                        TextLayer cs=((TextLayer)findViewById(selectedViewId));
+                        TextLayer textLayer = findViewById(selectedViewId);
                         if (shadowMode ==  0) {
-                            cs.setOuterShadowOffset(offsetX, offsetY);
+                            textLayer.setOuterShadowOffset(offsetX, offsetY);
                         }
                         if(shadowMode == 1) {
-                            cs.setInnerShadowOffset(offsetX, offsetY);
+                            textLayer.setInnerShadowOffset(offsetX, offsetY);
                         }
-                        cs.refresh();
+                        textLayer.refresh();
                     }
                 }
             }
@@ -2460,14 +2458,14 @@ public class ActivityEdit extends BaseActivity
                 int offsetY=(int)(offsetYBar.getProgress() * 10.0F / 100.0F + -5.0);
                 if(findViewById(selectedViewId) instanceof TextLayer){
 
-                    TextLayer cs=((TextLayer)findViewById(selectedViewId));
+                    TextLayer textLayer = findViewById(selectedViewId);
                     if (shadowMode ==  0) {
-                        cs.setOuterShadowOffsetChanged(offsetX, offsetY);
+                        textLayer.setOuterShadowOffsetChanged(offsetX, offsetY);
                     }
                     if (shadowMode ==  1) {
-                        cs.setInnerShadowOffsetChanged(offsetX, offsetY);
+                        textLayer.setInnerShadowOffsetChanged(offsetX, offsetY);
                     }
-                    cs.commitChange();
+                    textLayer.commitChange();
                 }
             }
         });
@@ -2476,36 +2474,36 @@ public class ActivityEdit extends BaseActivity
             @Override
             public void onColorChanged(int color) {
                 if(findViewById(selectedViewId) instanceof TextLayer){
-                    TextLayer cs=((TextLayer)findViewById(selectedViewId));
-                    cs.commitChange();
+                    TextLayer textLayer = findViewById(selectedViewId);
+                    textLayer.commitChange();
                     // The shadow colour is only committed while that shadow is switched on. A
                     // preview while it is off applies colour 0.
-                    if (shadowMode == 0 && cs.getTextArtEntity().isShadow_outer()) {
-                        cs.setOuterShadowColorChanged(color);
+                    if (shadowMode == 0 && textLayer.getTextArtEntity().isShadow_outer()) {
+                        textLayer.setOuterShadowColorChanged(color);
                     }
-                    if (shadowMode == 1 && cs.getTextArtEntity().isShadow_inner()) {
-                        cs.setInnerShadowColorChanged(color);
+                    if (shadowMode == 1 && textLayer.getTextArtEntity().isShadow_inner()) {
+                        textLayer.setInnerShadowColorChanged(color);
                     }
                 }
             }
 
             @Override
-            public void onColorPicked( int alpha,int red,int color) {
+            public void onColorPicked(int position,int alpha,int color) {
                 if(findViewById(selectedViewId) instanceof TextLayer){
-                    TextLayer cs=((TextLayer)findViewById(selectedViewId));
+                    TextLayer textLayer = findViewById(selectedViewId);
                     if(shadowMode == 0){
-                        if(cs.getTextArtEntity().isShadow_outer())
-                            cs.setOuterShadowColor(color);
+                        if(textLayer.getTextArtEntity().isShadow_outer())
+                            textLayer.setOuterShadowColor(color);
                         else
-                            cs.setOuterShadowColor(0);
+                            textLayer.setOuterShadowColor(0);
                     }
                     if(shadowMode == 1){
-                        if(cs.getTextArtEntity().isShadow_inner())
-                            cs.setInnerShadowColor(color);
+                        if(textLayer.getTextArtEntity().isShadow_inner())
+                            textLayer.setInnerShadowColor(color);
                         else
-                            cs.setInnerShadowColor(0);
+                            textLayer.setInnerShadowColor(0);
                     }
-                    cs.refresh();
+                    textLayer.refresh();
                 }
             }
         });
@@ -2515,21 +2513,21 @@ public class ActivityEdit extends BaseActivity
             public void onColorChanged(int color) {
                 if(findViewById(selectedViewId) instanceof TextLayer){
 
-                    TextLayer cs=((TextLayer)findViewById(selectedViewId));
-                    cs.setStrokeColorChanged(color);
+                    TextLayer textLayer = findViewById(selectedViewId);
+                    textLayer.setStrokeColorChanged(color);
 
-                    cs.commitChange();
+                    textLayer.commitChange();
 
                 }
             }
 
             @Override
-            public void onColorPicked(int alpha,int red,int color) {
+            public void onColorPicked(int position,int alpha,int color) {
                 if(findViewById(selectedViewId) instanceof TextLayer){
 
-                    TextLayer cs=((TextLayer)findViewById(selectedViewId));
-                    cs.setStrokeColor(color);
-                    cs.refresh();
+                    TextLayer textLayer = findViewById(selectedViewId);
+                    textLayer.setStrokeColor(color);
+                    textLayer.refresh();
 
                 }
             }
@@ -2554,12 +2552,12 @@ public class ActivityEdit extends BaseActivity
         if (undoIndex <= 0) {
             undoIndex = 0;
         } else if (!undoSteps.isEmpty()) {
-            final UndoStep step = (UndoStep) undoSteps.get(undoIndex-1);
+            final UndoStep step = undoSteps.get(undoIndex-1);
             switch (step.getStepType()) {
                 case CHANGE:
                     switch (step.getObjectType()) {
                         case ClipArt:
-                            ClipArtView clipArtView=((ClipArtView) findViewById(((ClipArtEntity) step.getOldObject()).getId()));
+                            ClipArtView clipArtView = findViewById(((ClipArtEntity) step.getOldObject()).getId());
                             clipArtView.setClipArtEntity((ClipArtEntity) step.getOldObject());
                             break;
                         case TextArt:
@@ -2594,13 +2592,13 @@ public class ActivityEdit extends BaseActivity
                         case ClipArt:
                             // The ADD step holds the clone taken when the layer was added; only
                             // its id is used here to find the live view.
-                            final ClipArtView clipArtView=((ClipArtView)findViewById(((ClipArtEntity)step.getNewObject()).getId()));
+                            final ClipArtView clipArtView = findViewById(((ClipArtEntity)step.getNewObject()).getId());
                             clipArtView.delete();
                             layersAdapter.removeLayer(clipArtView.getId());
 
                             break;
                         case TextArt:
-                            final TextLayer textLayer = (TextLayer) findViewById(((TextArtEntity) step.getNewObject()).getId());
+                            final TextLayer textLayer = findViewById(((TextArtEntity) step.getNewObject()).getId());
                             textLayer.delete();
                             layersAdapter.removeLayer(textLayer.getId());
                             break;
@@ -2625,12 +2623,12 @@ public class ActivityEdit extends BaseActivity
             undoIndex = undoSteps.size();
         } else if (!undoSteps.isEmpty()) {
 
-            final UndoStep step = (UndoStep) undoSteps.get(undoIndex);
+            final UndoStep step = undoSteps.get(undoIndex);
             switch (step.getStepType()) {
                 case CHANGE:
                     switch (step.getObjectType()) {
                         case ClipArt:
-                            ClipArtView clipArtView=((ClipArtView) findViewById(((ClipArtEntity) step.getNewObject()).getId()));
+                            ClipArtView clipArtView = findViewById(((ClipArtEntity) step.getNewObject()).getId());
                             clipArtView.setClipArtEntity((ClipArtEntity) step.getNewObject());
                             break;
                         case TextArt:
@@ -2682,11 +2680,11 @@ public class ActivityEdit extends BaseActivity
      */
     private void addDefaultText() {
         clearSelection();
-        TextArtEntity ts=ClipArtModel
+        TextArtEntity textArt=ClipArtModel
                 .getDefaultTextArt(
                         getString(R.string.double_tap_to_edit));
-        ts.setShadow_radius(5.0F);
-        addTextArt(ts, false, false);
+        textArt.setShadow_radius(5.0F);
+        addTextArt(textArt, false, false);
     }
 
 
@@ -2697,17 +2695,17 @@ public class ActivityEdit extends BaseActivity
     private void clearSelection() {
         for (int i = 0; i < canvasLayout.getChildCount(); i++) {
             if (canvasLayout.getChildAt(i) instanceof ClipArtView) {
-                ClipArtView cs = (ClipArtView) findViewById(canvasLayout
+                ClipArtView clipArtView = findViewById(canvasLayout
                         .getChildAt(i).getId());
-                cs.hideControls();
+                clipArtView.hideControls();
             }
             if (canvasLayout.getChildAt(i) instanceof TextLayer) {
-                TextLayer cs = (TextLayer) findViewById(canvasLayout
+                TextLayer textLayer = findViewById(canvasLayout
                         .getChildAt(i).getId());
-                cs.refresh();
-                if (cs.editText.getText().toString().isEmpty()) {
-                    canvasLayout.removeView(cs);
-                    layersAdapter.removeLayer(cs.getId());
+                textLayer.refresh();
+                if (textLayer.editText.getText().toString().isEmpty()) {
+                    canvasLayout.removeView(textLayer);
+                    layersAdapter.removeLayer(textLayer.getId());
                     i--;
                 }
             }
@@ -2755,7 +2753,7 @@ public class ActivityEdit extends BaseActivity
                 onBackPressed();
             }
         });
-        ViewPager stickers = (ViewPager) findViewById(R.id.vpStickers);
+        ViewPager stickers = findViewById(R.id.vpStickers);
         stickers.setOffscreenPageLimit(1);
         stickers.setAdapter(adapter);
         final StickerCategoryAdapter stickerCategoryAdapter = new StickerCategoryAdapter(activity, this.stickersData);
@@ -2788,10 +2786,10 @@ public class ActivityEdit extends BaseActivity
     private void setupQuotesDialog() {
         quotesDialog = new QuotesDialog(activity);
         if (quotesDialog.getWindow() != null) {
-            quotesDialog.getWindow().requestFeature(1);
+            quotesDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             quotesDialog.setCancelable(true);
             quotesDialog.getWindow().setBackgroundDrawable(
-                    new ColorDrawable(0));
+                    new ColorDrawable(Color.TRANSPARENT));
             quotesDialog
                     .setOnQuoteSelectedListener(new QuotesDialog.OnQuoteSelectedListener() {
                         @Override
@@ -2801,9 +2799,9 @@ public class ActivityEdit extends BaseActivity
                                 addTextArt(ClipArtModel
                                         .getDefaultTextArt(quote), false, false);
                             }else {
-                                TextLayer cs = ((TextLayer) findViewById(selectedViewId));
+                                TextLayer textLayer = findViewById(selectedViewId);
 
-                                cs.setText(quote, false);
+                                textLayer.setText(quote, false);
 
                                 layersAdapter.notifyDataSetChanged();
                             }
@@ -2821,16 +2819,16 @@ public class ActivityEdit extends BaseActivity
     public void launchImagePicker(int requestCode,int limit) {
 
         selectedImages= new  ArrayList<ImageItem> ();
-        Intent i = new Intent(this, ImagePickerActivity.class);
-        i.putExtra("folderMode", true);
-        i.putExtra("mode", 2);
-        i.putExtra("limit",limit);
-        i.putExtra("showCamera", false);
-        i.putExtra("selectedImages", selectedImages);
-        i.putExtra("folderTitle", getString(R.string.album));
-        i.putExtra("imageTitle",  getString(R.string.tap_to_select_images));
-        i.putExtra("imageDirectory", getString(R.string.camera));
-        startActivityForResult(i, requestCode);
+        Intent intent = new Intent(this, ImagePickerActivity.class);
+        intent.putExtra("folderMode", true);
+        intent.putExtra("mode", ImagePickerActivity.MODE_MULTIPLE);
+        intent.putExtra("limit",limit);
+        intent.putExtra("showCamera", false);
+        intent.putExtra("selectedImages", selectedImages);
+        intent.putExtra("folderTitle", getString(R.string.album));
+        intent.putExtra("imageTitle",  getString(R.string.tap_to_select_images));
+        intent.putExtra("imageDirectory", getString(R.string.camera));
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -2873,11 +2871,11 @@ public class ActivityEdit extends BaseActivity
         if(imgSrc!=null) {
             switch (imgSrc) {
                 case "TEMPLATES":
-                    templateKey="edit_templates";
+                    bannerScreen="edit_templates";
 
                     break;
                 default:
-                    templateKey="edit";
+                    bannerScreen="edit";
 
                     break;
             }
@@ -2886,13 +2884,13 @@ public class ActivityEdit extends BaseActivity
         if(!adsManager.bannerLoaded) {
             adsManager.loadBanner(this.getApplicationContext(),true);
         }else {
-            adsManager.showBannerForScreen(this,(LinearLayout) this.findViewById(R.id.adLayout), templateKey);
+            adsManager.showBannerForScreen(this,this.findViewById(R.id.adLayout), bannerScreen);
 
         }
         adsManager.setBannerListener(new AdsApplication.BannerListener() {
             @Override
             public void onStateChanged(boolean isLoaded) {
-                adsManager.showBannerForScreen(activity,(LinearLayout) findViewById(R.id.adLayout), templateKey);
+                adsManager.showBannerForScreen(activity,findViewById(R.id.adLayout), bannerScreen);
 
             }
         });
@@ -2908,20 +2906,20 @@ public class ActivityEdit extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        if (Build.VERSION.SDK_INT <= 32) {
-            if (requestCode == photoRequestCode && resultCode == -1) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
+            if (requestCode == photoRequestCode && resultCode == RESULT_OK) {
 
                 addClipArt(ClipArtModel.getDefaultClipArt(result.getData().toString()), false, false);
 
-            } else if (requestCode == galleryRequestCode && resultCode == -1) {
+            } else if (requestCode == galleryRequestCode && resultCode == RESULT_OK) {
                 if (findViewById(pickTargetId) instanceof ZoomImageView) {
                     ((ZoomImageView) findViewById(pickTargetId)).setImageFromUri(result.getData(), false);
 
                 }
             }
-        }else{// Android 13 and later use the built-in image picker
+        }else{// Android 13 and later use ImagePickerActivity
 
-            if (requestCode == photoRequestCode && resultCode == -1&&result!=null) {
+            if (requestCode == photoRequestCode && resultCode == RESULT_OK&&result!=null) {
                 selectedImages = result.getParcelableArrayListExtra("selectedImages", ImageItem.class);
                 // The file path is scanned to get a content Uri. The view work is moved to the UI
                 // thread with runOnUiThread, since views may only be changed on the main thread.
@@ -2939,7 +2937,7 @@ public class ActivityEdit extends BaseActivity
                                 });
                             }
                         });
-            } else if (requestCode == galleryRequestCode && resultCode == -1&&result!=null) {
+            } else if (requestCode == galleryRequestCode && resultCode == RESULT_OK&&result!=null) {
                 selectedImages = result.getParcelableArrayListExtra("selectedImages",ImageItem.class);
 
                 // The slot is checked before scanning, and pickTargetId is read again when the
@@ -2998,15 +2996,15 @@ public class ActivityEdit extends BaseActivity
         }
     }
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.rl_edit_childView:
-                ImageDisplayType.clearDisplay(activity);
+                ImageDisplayType.hideKeyboard(activity);
 
                 hideSidePanels();
                 // The container's id is not a TextLayer, so the text controls stop acting on the
                 // previously selected text.
-                selectedViewId = paramView.getId();
+                selectedViewId = view.getId();
                 clearSelection();
                 break;
             case R.id.btnText:
@@ -3017,16 +3015,16 @@ public class ActivityEdit extends BaseActivity
                 adsManager.logEvent("edit_quotes","Clicked");
                 quotesDialog.show();
                 if (quotesDialog.getWindow() != null) {
-                    WindowManager.LayoutParams layout = new WindowManager.LayoutParams();
-                    layout.copyFrom(quotesDialog.getWindow().getAttributes());
-                    int dialogWidth = storageHelper.getScreenSize()[0];
-                    int dialogHeight = storageHelper.getScreenSize()[1];
+                    WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                    params.copyFrom(quotesDialog.getWindow().getAttributes());
+                    int screenWidth = storageHelper.getScreenSize()[0];
+                    int screenHeight = storageHelper.getScreenSize()[1];
                     // The dialog takes 7/8 of the screen in each direction; for example, a 1080-px
                     // width gives 945.
-                    layout.width = dialogWidth - dialogWidth / 8;
-                    layout.height = dialogHeight - dialogHeight / 8;
-                    layout.gravity = 0x11;
-                    quotesDialog.getWindow().setAttributes(layout);
+                    params.width = screenWidth - screenWidth / 8;
+                    params.height = screenHeight - screenHeight / 8;
+                    params.gravity = Gravity.CENTER;
+                    quotesDialog.getWindow().setAttributes(params);
                 }
                 break;
             case R.id.btnSticker:
@@ -3045,7 +3043,7 @@ public class ActivityEdit extends BaseActivity
                 break;
             case R.id.btnPhoto:
                 adsManager.logEvent("edit_photo","Clicked");
-                if (Build.VERSION.SDK_INT <= 32)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2)
                 {pickImage(photoRequestCode);}
                 else{
                     launchImagePicker(photoRequestCode, 1);
@@ -3108,25 +3106,25 @@ public class ActivityEdit extends BaseActivity
      * them.
      */
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        this.getMenuInflater().inflate(R.menu.activity_edit_toolbar, paramMenu);
-        this.undoItem = paramMenu.findItem(R.id.nav_undo);
-        this.redoItem = paramMenu.findItem(R.id.nav_redo);
-        this.saveShareItem = paramMenu.findItem(R.id.nav_save_share);
-        this.layersItem = paramMenu.findItem(R.id.nav_layers);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.activity_edit_toolbar, menu);
+        this.undoItem = menu.findItem(R.id.nav_undo);
+        this.redoItem = menu.findItem(R.id.nav_redo);
+        this.saveShareItem = menu.findItem(R.id.nav_save_share);
+        this.layersItem = menu.findItem(R.id.nav_layers);
         return true;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
     /**
      * Returns true for every item, handled or not.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        switch (paramMenuItem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
 
             case android.R.id.home:
                 onBackPressed();
@@ -3157,7 +3155,7 @@ public class ActivityEdit extends BaseActivity
                 String title =  this.getString(R.string.share_image);
                 // If shareImage returns false, a toast is shown.
                 if(!this.storageHelper.shareImage(this.storageHelper.captureView(this.canvasLayout), "", text, title,12))
-                    Toast.makeText(activity, "App not installed", 0).show();
+                    Toast.makeText(activity, "App not installed", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.nav_save:
                 saveCard();

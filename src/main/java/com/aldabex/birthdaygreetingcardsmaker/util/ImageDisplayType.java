@@ -53,7 +53,7 @@ public class ImageDisplayType {
     }
 
     /** Hides the keyboard, so a tap on the card's background leaves text editing. */
-    public static void clearDisplay(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {
             InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -66,7 +66,7 @@ public class ImageDisplayType {
      * Unzips folder/zipName into the folder named like the zip without ".zip" (the template id),
      * then reports whether it worked.
      */
-    public static void loadTemplate(String folder, String zipName, ResultCallback callback) {
+    public static void unzipTemplate(String folder, String zipName, ResultCallback callback) {
         File target = new File(folder, zipName.replaceAll("\\.zip$", ""));
         boolean result = true;
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(folder, zipName)))) {
