@@ -865,7 +865,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                 new ColorMatrixColorFilter(colorMatrix));
         imageView.setTag(color);
         clipArtContainer.performLongClick();
-        clipArtEntity.setColor(layoutConfig.getColor(color));
+        clipArtEntity.setColor(layoutConfig.toColorString(color));
     }
 
     public void setColor(String color) {

@@ -37,7 +37,7 @@ public class CardLayoutConfig {
     /**
      * The colour as a "#AARRGGBB" string, the form the entities store.
      */
-    public String getColor(int color) {
+    public String toColorString(int color) {
         return String.format("#%08X", color);
     }
 }

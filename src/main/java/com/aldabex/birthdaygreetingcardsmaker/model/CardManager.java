@@ -27,7 +27,7 @@ public class CardManager implements Serializable {
     static Context projectContext = null;
 
     /**
-     * This stays null until getCardList, addCard or setPageList runs; getCardById and
+     * This stays null until getCardList, addCard or setCardList runs; getCardById and
      * removeCardById treat null as empty.
      */
     private ArrayList<CardData> cardList;
@@ -168,7 +168,7 @@ public class CardManager implements Serializable {
      *
      * @param cards the new card list to use
      */
-    public void setPageList(ArrayList<CardData> cards) {
+    public void setCardList(ArrayList<CardData> cards) {
         // The cards are copied into a new list, so later changes to the caller's list do not
         // affect this one. A null argument throws NullPointerException from addAll.
         cardList = new ArrayList<>();

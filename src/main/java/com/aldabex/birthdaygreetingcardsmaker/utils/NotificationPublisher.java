@@ -20,7 +20,7 @@ public class NotificationPublisher extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = (Notification) intent.getParcelableExtra(notificationKey);
+        Notification notification = intent.getParcelableExtra(notificationKey);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
